@@ -1,0 +1,7 @@
+package com.kp.core;
+
+/**
+ * Marker type with no members.
+ */
+public interface IPayment {
+}

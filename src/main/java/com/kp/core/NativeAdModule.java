@@ -1,0 +1,23 @@
+package com.kp.core;
+
+import android.view.View;
+
+/**
+ * Native placement whose ads are all BaseNativeAd subclasses.
+ */
+public class NativeAdModule extends BaseAdModule {
+
+    public final View getNativeView() {
+        // The cast holds because every class built here is named "...Native".
+        BaseNativeAd native_ = (BaseNativeAd)getReadyAd();
+        if (native_ != null) {
+            return native_.pollView();
+        }
+        return null;
+    }
+
+    @Override
+    protected final String getAdType() {
+        return "Native";
+    }
+}
