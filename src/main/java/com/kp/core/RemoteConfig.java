@@ -1,6 +1,6 @@
 package com.kp.core;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.android.common.SdkLog;
 import com.google.android.gms.internal.config.zzv;

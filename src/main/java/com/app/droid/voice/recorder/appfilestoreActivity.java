@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -107,15 +107,15 @@ public class appfilestoreActivity extends BaseActivity implements View.OnClickLi
         adapter = new FileAdapter(this,files);
         // The adapter reports an empty list after a delete; the list is reloaded from the database
         // so refreshEmptyState sees the real row count.
-        adapter.checkCallBack(new FileAdapter.CallBack() {
+        adapter.emptyCallBack = new FileAdapter.CallBack() {
             @Override
             public void onEmpty() {
                 files =  DataSupport.findAll(RecFile.class);
                 refreshEmptyState();
 
             }
-        });
-        adapter.setOnIEventListener(new FileAdapter.IEventListener() {
+        };
+        adapter.eventListener = new FileAdapter.IEventListener() {
             @Override
             public void onNameSelected(String name) {
                 currentName = name;
@@ -154,7 +154,7 @@ public class appfilestoreActivity extends BaseActivity implements View.OnClickLi
 
 
             }
-        });
+        };
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         MyDividerItemDecoration decoration = new MyDividerItemDecoration(this);
         Drawable divider = ContextCompat.getDrawable(this, R.drawable.divider_horizien);
@@ -201,7 +201,7 @@ public class appfilestoreActivity extends BaseActivity implements View.OnClickLi
                 pauseButton.setVisibility(View.VISIBLE);
             }
 
-            // playState 1 here and 3 in onNewPlay are adapter states keyed to playId; the full
+            // playMode 1 here and 3 in onNewPlay are adapter states keyed to playingId; the full
             // list is redrawn so the previous row loses its marker.
             @Override
             public void onResume(long id) {
@@ -209,8 +209,8 @@ public class appfilestoreActivity extends BaseActivity implements View.OnClickLi
                 playingId = id;
                 // id is a primitive long boxed into playingId, so this check is always true.
                 if (playingId != null) {
-                    adapter.playId = id;
-                    adapter.playState = 1;
+                    adapter.playingId = id;
+                    adapter.playMode = 1;
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -242,8 +242,8 @@ public class appfilestoreActivity extends BaseActivity implements View.OnClickLi
                 Log.e("tasdasd", "differentid=" + id);
                 playingId = id;
                 if (playingId != null) {
-                    adapter.playId = id;
-                    adapter.playState = 3;
+                    adapter.playingId = id;
+                    adapter.playMode = 3;
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -545,7 +545,7 @@ public class appfilestoreActivity extends BaseActivity implements View.OnClickLi
             }
         }
         if (adapter != null) {
-            adapter.setData(files);
+            adapter.recFiles = files;
             adapter.notifyDataSetChanged();
         }
     }

@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.annotation.NonNull;
-import android.support.v4.content.FileProvider;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -60,6 +60,7 @@ public class FileAdapter extends RecyclerView.Adapter {
      * value.
      */
     public int selectedPosition = -1000;
+    public int playPosition;
     public CallBack emptyCallBack;
     /**
      * Set while a delete dialog is open so a second call to showDeleteDialog does nothing. It is

@@ -7,9 +7,9 @@ import android.media.audiofx.Visualizer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -325,7 +325,7 @@ public class EzPlayFragment extends Fragment implements View.OnClickListener {
         };
         // Only waveform capture is requested (waveform true, FFT false), so onFftDataCapture is
         // not fed; the rate is half the maximum the platform allows.
-        boolean b = visualizer.setDataCaptureListener(captureListener, Visualizer.getMaxCaptureRate() / 2, true, false);
+        int b = visualizer.setDataCaptureListener(captureListener, Visualizer.getMaxCaptureRate() / 2, true, false);
         visualizer.setEnabled(true);
         mediaPlayer.start();
         Log.e("klt", "play: " + mediaPlayer.isPlaying());
@@ -341,7 +341,7 @@ public class EzPlayFragment extends Fragment implements View.OnClickListener {
         if (fileAdapter == null) {
             fileAdapter = new FileAdapter(getContext(), recFiles, this);
         }
-        fileAdapter.files = recFiles;
+        fileAdapter.recFiles = recFiles;
         fileAdapter.selectedPosition = 0;
         fileAdapter.playPosition = 0;
         fileAdapter.notifyDataSetChanged();

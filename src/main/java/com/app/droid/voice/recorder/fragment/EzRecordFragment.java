@@ -18,9 +18,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -39,7 +39,7 @@ import com.app.droid.voice.R;
 import com.app.droid.voice.recorder.appMainActivity;
 import com.app.droid.voice.recorder.bean.RecFile;
 import com.app.droid.voice.recorder.service.EzRecorderService;
-import com.app.droid.voice.recorder.util.RecordDirectory;
+import com.app.droid.voice.recorder.util.AEU;
 import com.app.droid.voice.recorder.util.FileSizeUtil;
 import com.app.droid.voice.recorder.util.Save;
 import com.app.droid.voice.recorder.util.SharedPreferencesUtils;
@@ -407,7 +407,7 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
                 }
                 Log.e("name_test", "onClick: "+fileName);
                 filePath =
-                        RecordDirectory.recordPath + "/" + fileName + ".wav";
+                        AEU.recordPath + "/" + fileName + ".wav";
 
                 recFile.setName(fileName);
                 recFile.setTime(String.format("%1$02d:%2$02d:%3$02d",
@@ -554,7 +554,7 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public final void onRecordData(ArrayList<Short> arrayList) {
+    public final void onVolumeSamples(ArrayList<Short> arrayList) {
         Iterator<Short> iterator = arrayList.iterator();
         while (iterator.hasNext()) {
             short s = iterator.next();

@@ -9,10 +9,10 @@ import android.content.ServiceConnection;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.annotation.RequiresApi;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+import androidx.appcompat.app.AlertDialog;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
@@ -86,7 +86,7 @@ public class EzRecorderFragment extends Fragment implements SwitchInformer.OnRec
     LinearLayout readyLayout;
     private String fileName;
     private List<RecFile> recFiles;
-    private Integer currentIndex;
+    private Integer currentIndex = 0;
 
     boolean receiverRegistered;
 
@@ -156,8 +156,7 @@ public class EzRecorderFragment extends Fragment implements SwitchInformer.OnRec
         }
 
 
-        // If no RecFile rows exist, currentIndex is still null here, so unboxing it for "+ 1"
-        // throws. This line depends on at least one stored record.
+        // With no RecFile rows currentIndex stays 0, so the default name ends in " #1".
         fileName = getString(R.string.defaultFileName) + " #" + (currentIndex + 1);
 
         nameView = (TextView) view.findViewById(R.id.name);
@@ -382,7 +381,7 @@ public class EzRecorderFragment extends Fragment implements SwitchInformer.OnRec
                 hours = 0;
                 timeView.setText(String.format("%1$02d:%2$02d:%3$02d", hours, minutes, seconds));
                 // Stores the service's length plus one under save_size.
-                SharedPreferencesUtils.putValue(getContext(), "save_size", recorderBinder.service.getLength()+1);
+                SharedPreferencesUtils.putValue(getContext(), "save_size", EzRecorderService.getLength(recorderBinder.service)+1);
                 // The name fields show the suggested name for the next recording. This goes
                 // through the TextWatcher, which also resets fileName.
                 nameView.setText(getString(R.string.defaultFileName) + " #" + (EzRecorderFragment.this.currentIndex + 1));
@@ -496,7 +495,7 @@ public class EzRecorderFragment extends Fragment implements SwitchInformer.OnRec
 
         });
 
-        lottieSmallView.a();
+        lottieSmallView.playAnimation();
         lottieSmallView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

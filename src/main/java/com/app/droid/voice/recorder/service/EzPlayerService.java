@@ -10,7 +10,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -274,7 +274,11 @@ public class EzPlayerService extends Service {
         void onComplete(long id);
 
     }
-    public  AnimeListener listener = null;
+    public static AnimeListener listener = null;
+
+    public void setAnimeListener(AnimeListener animeListener) {
+        listener = animeListener;
+    }
 
     Handler progressHandler = new Handler(){
         @Override

@@ -10,7 +10,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -18,7 +18,7 @@ import com.app.droid.voice.R;
 import com.app.droid.voice.recorder.bean.RecFile;
 import com.app.droid.voice.recorder.fragment.IndexInformer;
 import com.app.droid.voice.recorder.fragment.SwitchInformer;
-import com.app.droid.voice.recorder.util.RecordDirectory;
+import com.app.droid.voice.recorder.util.AEU;
 import com.app.droid.voice.recorder.util.Save;
 import com.app.droid.voice.recorder.util.SharedPreferencesUtils;
 import com.torrofen.wavelibrary.draw.WaveCanvas;
@@ -95,6 +95,7 @@ public class EzRecorderService extends Service {
     }
 
     public class MyBinder extends Binder{
+        public final EzRecorderService service = EzRecorderService.this;
         public final void pauseRecording() {
             EzRecorderService.this.waveCanvas.Pause();
         }
@@ -121,9 +122,9 @@ public class EzRecorderService extends Service {
             if (TextUtils.isEmpty(customName)) {
                 // Without a custom name the WAV is named with the default name plus " #" and the
                 // file number, for example number 3 gives "... #3.wav".
-                wavPath = RecordDirectory.recordPath + "/" + getString(R.string.defaultFileName) + " #" + String.valueOf(fileNumber) + ".wav";
+                wavPath = AEU.recordPath + "/" + getString(R.string.defaultFileName) + " #" + String.valueOf(fileNumber) + ".wav";
             } else {
-                wavPath = RecordDirectory.recordPath+"/"+customName+".wav";
+                wavPath = AEU.recordPath+"/"+customName+".wav";
             }
             recordedIndexes.add(fileNumber);
             // Incremented after use, so the next completion in the same bind writes the next
@@ -132,18 +133,18 @@ public class EzRecorderService extends Service {
             for (String pcmPath : pcmList){
                 Log.e("klt", "complete: "+pcmPath);
             }
-            Pcm2Wav.a(pcmList,wavPath, RecordDirectory.sampleRate);
+            Pcm2Wav.a(pcmList,wavPath, AEU.sampleRate);
             // The list is cleared once the WAV is written so parts are not joined again next time.
             pcmList.clear();
         }
     }
 
     private void initAudio(Context context) {
-        bufferSize = AudioRecord.getMinBufferSize(RecordDirectory.sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-        audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, RecordDirectory.sampleRate, AudioFormat.CHANNEL_IN_MONO,
+        bufferSize = AudioRecord.getMinBufferSize(AEU.sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, AEU.sampleRate, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         Log.e("audio_init", "initAudio: "+audioRecord);
-        RecordDirectory.createRecordDir();
+        AEU.createRecordDir();
         startTime = System.currentTimeMillis();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd-yyyy_HH:mm:ss");
         Date date = new Date(startTime);
@@ -172,7 +173,7 @@ public class EzRecorderService extends Service {
         }
         // The baseline is half the stored view height, 580 / 2 = 290 by default.
         waveCanvas.baseLine = ((int) SharedPreferencesUtils.getValue(this, "sfv_height", 580)) / 2;
-        File Mp3Dir = new File(RecordDirectory.recordPath);
+        File Mp3Dir = new File(AEU.recordPath);
         defaultFileNameOne = getString(R.string.defaultFileName)+fileNumber;
         SharedPreferencesUtils.putValue(EzRecorderService.this,"length_",length);
         String savePcmPath = (String) SharedPreferencesUtils.getValue(EzRecorderService.this, "savePcmPath", "");
@@ -180,9 +181,9 @@ public class EzRecorderService extends Service {
         // Each new part path is appended to the saved chain with "_", which is the list
         // completeRecording later splits.
         if (!TextUtils.isEmpty(savePcmPath)){
-            pcmPath = savePcmPath +"_"+ RecordDirectory.recordPath + "/" + defaultFileNameOne + fileIndex + ".pcm";
+            pcmPath = savePcmPath +"_"+ AEU.recordPath + "/" + defaultFileNameOne + fileIndex + ".pcm";
         }else {
-            pcmPath = RecordDirectory.recordPath + "/" + defaultFileNameOne + fileIndex + ".pcm";
+            pcmPath = AEU.recordPath + "/" + defaultFileNameOne + fileIndex + ".pcm";
         }
         Log.e("klttest", "startAudio: "+pcmPath);
         SharedPreferencesUtils.putValue(EzRecorderService.this,
@@ -196,7 +197,7 @@ public class EzRecorderService extends Service {
             customNameTemp = customName;
         }
 
-        waveCanvas.Start(audioRecord, bufferSize, getString(R.string.defaultFileName), RecordDirectory.recordPath, dateString,
+        waveCanvas.Start(audioRecord, bufferSize, getString(R.string.defaultFileName), AEU.recordPath, dateString,
                 new Handler.Callback() {
                     public final boolean handleMessage(Message msg) {
                         return true;
