@@ -6,6 +6,7 @@
 package org.litepal.crud;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -21,6 +22,7 @@ import java.util.Set;
 
 public class DataSupport {
     private static SQLiteDatabase database;
+    private static Context openedFor;
     private static final Set<Class<?>> created = new HashSet<>();
 
     public synchronized boolean save() {
@@ -123,8 +125,9 @@ public class DataSupport {
     }
 
     private static SQLiteDatabase open(Class<?> type) {
-        if (database == null || !database.isOpen()) {
-            database = LitePal.getContext().openOrCreateDatabase("litepal.db", 0, null);
+        if (database == null || openedFor != LitePal.getContext()) {
+            openedFor = LitePal.getContext();
+            database = openedFor.openOrCreateDatabase("litepal.db", 0, null);
             created.clear();
         }
         if (created.add(type)) {
