@@ -15,22 +15,18 @@ import org.json.JSONObject;
 public abstract class BaseAd extends AdListener implements IAd {
 
     protected Context context;
-    protected String at;
     protected JSONObject params;
-    protected Activity activity;
     protected AdListener listener;
     protected boolean loading;
 
     @Override
     public void init(Context context, String at, JSONObject params) {
         this.context = context;
-        this.at = at;
         this.params = params;
     }
 
     @Override
     public void attachActivity(Activity activity) {
-        this.activity = activity;
     }
 
     /**
