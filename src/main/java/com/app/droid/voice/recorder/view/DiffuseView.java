@@ -116,6 +116,7 @@ public class DiffuseView extends View {
                     this.alphas.remove(i);
                     this.alphas.add(255);
                     this.widths.add(0);
+                    i--;
                 }
             }
         }
