@@ -181,6 +181,8 @@ public class appfilestoreActivity extends BaseActivity implements View.OnClickLi
             }
         });
         recyclerView.setAdapter(adapter);
+        rankIndex = (int) SharedPreferencesUtils.getValue(this, "rank_index", 0);
+        rankSequence = (boolean) SharedPreferencesUtils.getValue(this, "rank_sequence", true);
         refreshEmptyState();
 
         // The listener is set on the shared player held by App, so events reach this screen's
@@ -355,7 +357,12 @@ public class appfilestoreActivity extends BaseActivity implements View.OnClickLi
                invertedRankIcon = (ImageView) rankView.findViewById(R.id.iv_button_inverted);
                positiveRankIcon = (ImageView) rankView.findViewById(R.id.iv_button_positive);
                TextView sure = (TextView) rankView.findViewById(R.id.sure);
-               rankView.findViewById(R.id.no);
+               rankView.findViewById(R.id.no).setOnClickListener(new View.OnClickListener() {
+                   @Override
+                   public void onClick(View view) {
+                       sortDialog.dismiss();
+                   }
+               });
                // The ticks start from the current fields. Any index other than 0 or 1 is drawn as
                // size.
                int dates_RankIndex = rankIndex;

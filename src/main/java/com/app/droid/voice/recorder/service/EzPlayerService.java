@@ -196,6 +196,7 @@ public class EzPlayerService extends Service {
 
                 mediaPlayer.start();
                 Log.e("klt", "play: " +mediaPlayer.isPlaying() );
+                startService(new Intent(this, EzNoticeService.class).putExtra("from", 1));
 
                 paused = false;
             //保存最后的id值
