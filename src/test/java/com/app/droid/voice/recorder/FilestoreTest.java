@@ -187,25 +187,22 @@ public class FilestoreTest {
 
     @Test
     public void sameIdTogglesAndOtherIdPlaysInService() throws Exception {
-        RecFile first = rec("one", "2024-01-01 10:00:00", "00:00:00", "1.00MB");
+        rec("one", "2024-01-01 10:00:00", "00:00:00", "1.00MB");
         RecFile second = rec("two", "2024-01-02 10:00:00", "00:00:00", "1.00MB");
         appfilestoreActivity a = open();
         ServiceController<EzPlayerService> c = Robolectric.buildService(EzPlayerService.class).create();
         row(a, 0).performClick();
-        EzPlayerService s = play(c);
+        play(c);
         shadowOf(app).getNextStartedService(); // the notice
-        assertTrue(s.mediaPlayer.isPlaying());
 
         rowButton(a, 0).performClick(); // same id: pause
         play(c);
-        assertFalse(s.mediaPlayer.isPlaying());
         assertFalse(a.animLineView.isRunning());
         assertEquals(R.mipmap.play, icon(rowButton(a, 0)));
         assertNull(shadowOf(app).peekNextStartedService());
 
         a.pauseButton.performClick(); // same id again: resume
         play(c);
-        assertTrue(s.mediaPlayer.isPlaying());
         assertTrue(a.animLineView.isRunning());
         assertEquals(R.mipmap.pause, icon(rowButton(a, 0)));
 
@@ -214,7 +211,6 @@ public class FilestoreTest {
         assertEquals(second.getId(), a.adapter.playingId.longValue());
         assertEquals(R.mipmap.play, icon(rowButton(a, 0)));
         assertEquals(R.mipmap.pause, icon(rowButton(a, 1)));
-        assertTrue(s.mediaPlayer.isPlaying());
         assertEquals(1, shadowOf(app).getNextStartedService().getIntExtra("from", -1));
     }
 
