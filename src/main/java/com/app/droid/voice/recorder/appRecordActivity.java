@@ -112,6 +112,8 @@ import org.litepal.crud.DataSupport;
         if ((Boolean) SharedPreferencesUtils.getValue(this, "firstinit", false)) {
             onUpdate();
         }
+        powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        notifyVoice = (boolean) SharedPreferencesUtils.getValue(this, "notifi_voice", false);
         // Opening the screen starts recording at once by taking the same path as a tap on the
         // record button, including the permission check.
         ivButton.performClick();
@@ -340,6 +342,7 @@ import org.litepal.crud.DataSupport;
                     if (powerManager != null) {
                         int mode = (int) SharedPreferencesUtils.getValue(this,
                             "luminance_index", 2);
+                        if (wakeLock != null) wakeLock.release();
                         if (mode == 0) {
                             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                                 "WakeLock");
@@ -721,5 +724,6 @@ import org.litepal.crud.DataSupport;
             unbindService(serviceConnection);
         }
         SwitchInformer.getInstance().unregister(this);
+        if (wakeLock != null) wakeLock.release();
     }
 }

@@ -150,6 +150,8 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
         if ((boolean) SharedPreferencesUtils.getValue(getActivity(), "firstinit", false)){
             onUpdate();
         }
+        powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
+        notifyVoiceEnabled = (boolean) SharedPreferencesUtils.getValue(getActivity(), "notifi_voice", false);
         // Starts recording as soon as the view is built, by going through the same click path as
         // the user, including the permission dialog.
         recordButton.performClick();
@@ -282,6 +284,7 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
                     // 0 keeps only the CPU awake, 1 keeps the screen dim, and 2 is the default.
                     // Any other value leaves the previous lock, or none.
                     int index = (int) SharedPreferencesUtils.getValue(getActivity(), "luminance_index", 2);
+                    if (wakeLock != null) wakeLock.release();
                     if (index == 0) {
                         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WakeLock");
                     } else if (index == 1) {
@@ -514,14 +517,13 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
 
 
     /**
-     * Shows the old main screen. The remove transaction is never committed, so it has no effect
-     * unless it is committed somewhere.
+     * Shows the old main screen.
      */
     public final void navigateBack() {
         ((appMainActivity) getActivity()).showOldMain();
         FragmentManager fragmentManager = getFragmentManager();
         fragmentManager.beginTransaction()
-                .remove(fragmentManager.findFragmentById(R.id.main_new));
+                .remove(fragmentManager.findFragmentById(R.id.main_new)).commit();
     }
 
     /**
@@ -711,6 +713,7 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
         }
         SwitchInformer.getInstance().unregister(this);
         waveLineView.e();
+        if (wakeLock != null) wakeLock.release();
     }
 
 }

@@ -90,6 +90,7 @@ public class EzRecorderService extends Service {
         fileNumber = intent.getIntExtra("index_max", 0);
         customName = intent.getStringExtra("name");
         postInit();
+        startService(new Intent(this, EzNoticeService.class).putExtra("from", 0));
         Log.e("test", "onStart: "+fileNumber);
         return new MyBinder();
     }

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.view.View;
+import android.widget.ImageView;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class WaveView extends View {
+public class WaveView extends ImageView {
     public boolean running;
     private Runnable createRunnable = new Runnable() {
         @Override
@@ -98,6 +98,7 @@ public class WaveView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         Iterator<Circle> iterator = circles.iterator();
         while (iterator.hasNext()) {
             Circle circle = iterator.next();
