@@ -49,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,15 +74,16 @@ public class RecordingFlowTest {
     public void setUp() throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         setRecordPath();
+        // ButterKnife ignores a click until the main looper runs its re-enable post; a test that
+        // ended between the two leaves it off
+        ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
         Save.count = 0;
         Save.recording = false;
         AEU.sampleRate = 16000;
         SwitchInformer.getInstance().callbacks.clear();
         UpdateInformer.getInstance().callbacks.clear();
         for (RecFile f : DataSupport.findAll(RecFile.class)) DataSupport.delete(RecFile.class, f.getId());
-        ShadowPowerManager.clearWakeLocks();
         ShadowAudioRecord.setSourceProvider(ar -> {
             final int k;
             synchronized (records) {
@@ -247,6 +247,7 @@ public class RecordingFlowTest {
         appMainActivity home = Robolectric.buildActivity(appMainActivity.class).setup().get();
         EzRecordFragment fragment = recordOnHome(home);
         waitPart(0);
+        PowerManager.WakeLock lock = ReflectionHelpers.getField(fragment, "wakeLock");
         View button = fragment.getView().findViewById(R.id.iv_button);
         button.performClick();
         assertTrue(stopped(0));
@@ -273,7 +274,8 @@ public class RecordingFlowTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.old_main).getVisibility());
         assertEquals("Recording #2", ((TextView) home.findViewById(R.id.name)).getText().toString());
         assertFalse(new File(AEU.recordPath + "/Recording10.pcm").exists());
-        assertFalse("wake lock ends with the screen", ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse("first lock released on the next tap", lock.isHeld());
+        assertFalse("wake lock ends with the screen", ((PowerManager.WakeLock) ReflectionHelpers.getField(fragment, "wakeLock")).isHeld());
 
         fragment = recordOnHome(home);
         waitPart(2);
@@ -365,12 +367,12 @@ public class RecordingFlowTest {
         pref("luminance_index", 1);
         ActivityController<appRecordActivity> controller = Robolectric.buildActivity(appRecordActivity.class).setup();
         idle();
-        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        PowerManager.WakeLock first = ReflectionHelpers.getField(controller.get(), "wakeLock");
         assertTrue(first.isHeld());
         assertEquals(PowerManager.SCREEN_DIM_WAKE_LOCK, (int) ReflectionHelpers.getField(first, "mFlags"));
         waitPart(0);
         controller.get().findViewById(R.id.iv_button).performClick();
-        PowerManager.WakeLock second = ShadowPowerManager.getLatestWakeLock();
+        PowerManager.WakeLock second = ReflectionHelpers.getField(controller.get(), "wakeLock");
         assertFalse(first.isHeld());
         assertTrue(second.isHeld());
         controller.pause().stop().destroy();
@@ -426,6 +428,7 @@ public class RecordingFlowTest {
         waitPart(0);
         activity.findViewById(R.id.iv_button).performClick();
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        idle();
         activity.findViewById(R.id.iv_button).performClick();
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         idle();
@@ -448,6 +451,9 @@ public class RecordingFlowTest {
         Robolectric.buildActivity(appRecordActivity.class).setup();
         idle();
         Intent started = shadowOf(app).getNextStartedService();
+        while (!EzNoticeService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService(); // the bound recorder is listed too
+        }
         assertEquals(EzNoticeService.class.getName(), started.getComponent().getClassName());
         assertEquals(0, started.getIntExtra("from", -1));
         Robolectric.buildService(EzNoticeService.class, started).create().startCommand(0, 1);
