@@ -173,27 +173,23 @@ public class RecordingFlowTest {
         idle();
     }
 
+    private static String tag(ByteBuffer b) {
+        byte[] tag = new byte[4];
+        b.get(tag);
+        return new String(tag, java.nio.charset.StandardCharsets.US_ASCII);
+    }
+
     /** Checks the WAV header against rate and data size and returns the samples. */
     private static short[] wav(String path, int rate, int dataBytes) throws Exception {
         ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(new File(path).toPath())).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(44 + dataBytes, b.capacity());
-        byte[] tag = new byte[4];
-        b.get(tag);
-        assertEquals("RIFF", new String(tag, "US-ASCII"));
+        assertEquals("RIFF", tag(b));
         assertEquals(36 + dataBytes, b.getInt());
-        b.get(tag);
-        assertEquals("WAVE", new String(tag, "US-ASCII"));
-        b.get(tag);
-        assertEquals("fmt ", new String(tag, "US-ASCII"));
-        assertEquals(16, b.getInt());
-        assertEquals(1, b.getShort());
-        assertEquals(1, b.getShort());
-        assertEquals(rate, b.getInt());
-        assertEquals(rate * 2, b.getInt());
-        assertEquals(2, b.getShort());
-        assertEquals(16, b.getShort());
-        b.get(tag);
-        assertEquals("data", new String(tag, "US-ASCII"));
+        assertEquals("WAVEfmt ", tag(b) + tag(b));
+        // fmt size, PCM, mono, rate, byte rate, block align, bits
+        assertEquals(Arrays.asList(16, 1, 1, rate, rate * 2, 2, 16), Arrays.asList(b.getInt(), (int) b.getShort(),
+                (int) b.getShort(), b.getInt(), b.getInt(), (int) b.getShort(), (int) b.getShort()));
+        assertEquals("data", tag(b));
         assertEquals(dataBytes, b.getInt());
         short[] samples = new short[dataBytes / 2];
         b.asShortBuffer().get(samples);
@@ -297,8 +293,7 @@ public class RecordingFlowTest {
             f.setIndex(index);
             f.save();
         }
-        ActivityController<appRecordActivity> controller = Robolectric.buildActivity(appRecordActivity.class).setup();
-        appRecordActivity activity = controller.get();
+        appRecordActivity activity = Robolectric.buildActivity(appRecordActivity.class).setup().get();
         idle();
         confirm(R.id.no);
         assertTrue(records.isEmpty());
@@ -454,7 +449,6 @@ public class RecordingFlowTest {
         while (!EzNoticeService.class.getName().equals(started.getComponent().getClassName())) {
             started = shadowOf(app).getNextStartedService(); // the bound recorder is listed too
         }
-        assertEquals(EzNoticeService.class.getName(), started.getComponent().getClassName());
         assertEquals(0, started.getIntExtra("from", -1));
         Robolectric.buildService(EzNoticeService.class, started).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
