@@ -16,22 +16,27 @@ import java.util.List;
 public class Pcm2Wav {
 
     public static void a(List<String> pcmPaths, String wavPath, int sampleRate) {
+        long[] sizes = new long[pcmPaths.size()];
         long dataSize = 0;
-        for (String pcmPath : pcmPaths) {
-            dataSize += new File(pcmPath).length();
+        for (int i = 0; i < sizes.length; i++) {
+            sizes[i] = new File(pcmPaths.get(i)).length();
+            dataSize += sizes[i];
         }
         byte[] buffer = new byte[8192];
         try (OutputStream out = new FileOutputStream(wavPath)) {
             out.write(header(dataSize, sampleRate));
-            for (String pcmPath : pcmPaths) {
-                File part = new File(pcmPath);
+            for (int i = 0; i < sizes.length; i++) {
+                File part = new File(pcmPaths.get(i));
                 if (!part.isFile()) {
                     continue;
                 }
+                // Copies only the length measured for the header, in case a part is still growing.
+                long left = sizes[i];
                 try (InputStream in = new FileInputStream(part)) {
                     int read;
-                    while ((read = in.read(buffer)) != -1) {
+                    while (left > 0 && (read = in.read(buffer, 0, (int) Math.min(buffer.length, left))) != -1) {
                         out.write(buffer, 0, read);
+                        left -= read;
                     }
                 }
             }
