@@ -61,10 +61,6 @@ public class WaveLineView extends SurfaceView implements SurfaceHolder.Callback 
         return volume;
     }
 
-    public boolean isRunning() {
-        return started && !paused;
-    }
-
     /** Resume after b(). */
     public void a() {
         paused = false;
