@@ -1,6 +1,7 @@
 package com.app.droid.voice.recorder;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -18,9 +19,11 @@ import java.util.List;
 
 /**
  * Home screen: the recorder panel (the "old main") and a row of buttons to the other screens.
- * "Record" swaps the panel for a recording fragment in main_new until it calls showOldMain().
+ * The panel's record button swaps it for a recording fragment in main_new until that calls
+ * showOldMain().
  */
-public class appMainActivity extends BaseActivity implements View.OnClickListener {
+public class appMainActivity extends BaseActivity implements View.OnClickListener,
+        EzRecorderFragment.OnCompleteClickListener {
     private static final int REQUEST_RECORD = 1;
     private View oldMain;
     private View mainNew;
@@ -31,7 +34,6 @@ public class appMainActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_main);
         oldMain = findViewById(R.id.old_main);
         mainNew = findViewById(R.id.main_new);
-        findViewById(R.id.btn_record).setOnClickListener(this);
         findViewById(R.id.btn_recorder).setOnClickListener(this);
         findViewById(R.id.btn_files).setOnClickListener(this);
         findViewById(R.id.btn_play).setOnClickListener(this);
@@ -46,11 +48,6 @@ public class appMainActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.btn_record:
-                getFragmentManager().beginTransaction().replace(R.id.main_new, new EzRecordFragment()).commit();
-                oldMain.setVisibility(View.GONE);
-                mainNew.setVisibility(View.VISIBLE);
-                break;
             case R.id.btn_recorder:
                 startActivityForResult(new Intent(this, appRecordActivity.class), REQUEST_RECORD);
                 break;
@@ -68,6 +65,21 @@ public class appMainActivity extends BaseActivity implements View.OnClickListene
                 startActivity(new Intent(this, appSettingsActivity.class));
                 break;
         }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof EzRecorderFragment) {
+            ((EzRecorderFragment) fragment).completeClickListener = this;
+        }
+    }
+
+    @Override
+    public void onCompleteClick() {
+        getFragmentManager().beginTransaction().replace(R.id.main_new, new EzRecordFragment()).commit();
+        oldMain.setVisibility(View.GONE);
+        mainNew.setVisibility(View.VISIBLE);
     }
 
     public void showOldMain() {

@@ -1,10 +1,12 @@
 package com.app.droid.voice.recorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -27,6 +30,8 @@ public class AppStartTest {
         appMainActivity activity = Robolectric.buildActivity(appMainActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(activity);
         assertEquals("Recording #1", ((TextView) activity.findViewById(R.id.name)).getText().toString());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_complete).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_delete).getVisibility());
 
         activity.findViewById(R.id.btn_play).performClick();
         assertNull("no recording, nothing to play", shadow.getNextStartedActivity());
@@ -48,10 +53,15 @@ public class AppStartTest {
         assertEquals(appPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(newest.getId(), play.getLongExtra("id", -1));
 
-        activity.findViewById(R.id.btn_record).performClick();
+        activity.findViewById(R.id.lottie_small).performClick();
         activity.getFragmentManager().executePendingTransactions();
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.main_new) instanceof EzRecordFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_new).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.old_main).getVisibility());
+        // without the permissions the recording asks for them; "no" closes the question
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.no).performClick();
+        assertFalse(dialog.isShowing());
     }
 }

@@ -218,7 +218,12 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
                         View dialogShow = View.inflate(getActivity(), R.layout.dialog_dont_disturb, null);
                         LinearLayout dialog_layout = (LinearLayout) dialogShow.findViewById(R.id.root);
                         TextView sureView = (TextView) dialogShow.findViewById(R.id.sure);
-                        dialogShow.findViewById(R.id.no);
+                        dialogShow.findViewById(R.id.no).setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                dialog.dismiss();
+                            }
+                        });
                         dialog_layout.setBackground(getResources().getDrawable(R.drawable.shape_dialog_rank));
                         sureView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -269,8 +274,7 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
                         dialog = new AlertDialog.Builder(getActivity(), R.style.dialog).create();
                         dialog.getWindow().setWindowAnimations(R.style.dialog_animation);
                         dialog.setCanceledOnTouchOutside(false);
-                        // Cannot be dismissed except through its own button, so the user must go
-                        // through the permission flow.
+                        // Cannot be dismissed except through its own buttons.
                         dialog.setCancelable(false);
                         dialog.show();
                         // The content is set after show(), because the window's decor is not ready

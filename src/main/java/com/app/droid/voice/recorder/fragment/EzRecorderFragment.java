@@ -59,7 +59,7 @@ import org.litepal.crud.DataSupport;
 public class EzRecorderFragment extends Fragment implements SwitchInformer.OnRecorderCallback, UpdateInformer.OnUpdateCallBack {
 
 
-    OnCompleteClickListener completeClickListener;
+    public OnCompleteClickListener completeClickListener;
 
     boolean recording;
     private String filePath;
@@ -501,6 +501,7 @@ public class EzRecorderFragment extends Fragment implements SwitchInformer.OnRec
             public void onClick(View v) {
                 if (completeClickListener != null) {
                     OnCompleteClickListener listener = completeClickListener;
+                    listener.onCompleteClick();
                 }
 
             }
@@ -543,6 +544,7 @@ public class EzRecorderFragment extends Fragment implements SwitchInformer.OnRec
     }
 
     public interface OnCompleteClickListener {
+        void onCompleteClick();
     }
 
     /**

@@ -161,7 +161,7 @@ public class RecordingFlowTest {
     }
 
     private EzRecordFragment recordOnHome(appMainActivity home) {
-        home.findViewById(R.id.btn_record).performClick();
+        home.findViewById(R.id.lottie_small).performClick();
         idle();
         return (EzRecordFragment) home.getFragmentManager().findFragmentById(R.id.main_new);
     }
