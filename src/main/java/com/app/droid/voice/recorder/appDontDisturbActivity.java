@@ -124,13 +124,15 @@ public class appDontDisturbActivity extends BaseActivity implements View.OnClick
                                 NotificationManager notificationManager =
                                         (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-                                // If access is already granted nothing is launched, so
-                                // onActivityResult does not run and the toggle stays as it was.
+                                // If access is already granted nothing is launched, and the
+                                // result is taken at once as if the settings screen had returned.
                                 if (Build.VERSION.SDK_INT >= N && !notificationManager.isNotificationPolicyAccessGranted()) {
                                     // Request code 1000 must match the check in onActivityResult.
                                     startActivityForResult(
                                             new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS),
                                             1000);
+                                } else {
+                                    onActivityResult(1000, RESULT_OK, null);
                                 }
                             }
                         });

@@ -85,6 +85,8 @@ import org.litepal.crud.DataSupport;
     private int minutes = 0;
     private int hours = 0;
     boolean notifyVoice;
+    // The ringer mode in force before the recording silenced it.
+    private int ringerMode = AudioManager.RINGER_MODE_NORMAL;
     private PowerManager.WakeLock wakeLock;
     private Integer maxIndex = 0;
 
@@ -146,6 +148,8 @@ import org.litepal.crud.DataSupport;
                 // The flag is cleared before unregistering, so an IllegalStateException still
                 // leaves it false and the next resume can register again.
                 receiverRegistered = false;
+                ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(
+                    phoneReceiver.phoneStateListener, PhoneStateListener.LISTEN_NONE);
                 unregisterReceiver(phoneReceiver);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
@@ -164,6 +168,8 @@ import org.litepal.crud.DataSupport;
                 showDeleteDialog();
                 break;
             case R.id.btn_complete:
+                // Without a connected service there is no take to save.
+                if (binder == null) break;
                 if (bound) {
                     unbindService(serviceConnection);
                     bound = false;
@@ -264,20 +270,23 @@ import org.litepal.crud.DataSupport;
                             NotificationManager mNotificationManager =
                                 (NotificationManager) getSystemService(
                                     Context.NOTIFICATION_SERVICE);
-                            // On API 24 and above, the do-not-disturb access screen opens when
-                            // access is missing. Runtime permissions are requested only once
-                            // "disturb_power" is true; until then the access screen is opened for
-                            // a result with request code 1000.
+                            // On API 24 and above, the do-not-disturb access screen opens once when
+                            // access is missing. Runtime permissions are requested once
+                            // "disturb_power" is true or access is granted; until then the access
+                            // screen is opened for a result with request code 1000.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-                                if (!mNotificationManager.isNotificationPolicyAccessGranted()) {
+                                if (!mNotificationManager.isNotificationPolicyAccessGranted()
+                                    && (Boolean) SharedPreferencesUtils.getValue(appRecordActivity.this,
+                                    "disturb_power", false)) {
                                     Intent intent =
                                         new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
 
                                     startActivity(intent);
                                 }
                                 if ((Boolean) SharedPreferencesUtils.getValue(appRecordActivity.this,
-                                    "disturb_power", false)) {
+                                    "disturb_power", false)
+                                    || mNotificationManager.isNotificationPolicyAccessGranted()) {
 
                                     // Request code 2 identifies this permission request in the
                                     // result callback.
@@ -381,6 +390,7 @@ import org.litepal.crud.DataSupport;
                             AudioManager audioManager =
                                 (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                             if (null != audioManager) {
+                                ringerMode = audioManager.getRingerMode();
                                 audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                                 audioManager.getStreamVolume(AudioManager.STREAM_RING);
                                 Log.d("Silent:", "RINGING 已被静音");
@@ -456,7 +466,7 @@ import org.litepal.crud.DataSupport;
             @Override public void onClick(View v) {
                 // The service deletes the recording before the local state, timer, temporary files
                 // and stored preferences are reset.
-                binder.deleteRecording();
+                if (binder != null) binder.deleteRecording();
                 recording = false;
                 Save.count = 0;
                 Save.recording = false;
@@ -465,7 +475,7 @@ import org.litepal.crud.DataSupport;
                     unbindService(serviceConnection);
                     bound = false;
                 }
-                timer.cancel();
+                if (timer != null) timer.cancel();
                 resetTimer();
                 // Temporary files are removed while "savePcmPath" still holds their paths; that
                 // preference is cleared only afterwards.
@@ -527,7 +537,7 @@ import org.litepal.crud.DataSupport;
             AudioManager mAudioManager =
                 (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             if (null != mAudioManager) {
-                mAudioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+                mAudioManager.setRingerMode(ringerMode);
                 mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
                 Log.d("SilentListenerService", "RINGING 取消静音");
             }
@@ -668,9 +678,8 @@ import org.litepal.crud.DataSupport;
                 if (file.exists()) {
                     file.delete();
                 } else {
-                    // The loop stops at the first path that does not exist, so any paths after it
-                    // are not deleted.
-                    return;
+                    // A path that no longer exists is skipped; the paths after it are still deleted.
+                    continue;
                 }
             }
         }
@@ -714,6 +723,8 @@ import org.litepal.crud.DataSupport;
         // Temporary files are cleared whenever the screen is destroyed, after a completed
         // recording as well as after a deleted one.
         clearPcmFiles();
+        if (recording) restoreRinger();
+        if (timer != null) timer.cancel();
         Save.recording = false;
         paused = false;
         Save.count = 0;

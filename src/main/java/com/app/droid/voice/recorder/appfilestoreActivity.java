@@ -183,6 +183,7 @@ public class appfilestoreActivity extends BaseActivity implements View.OnClickLi
         recyclerView.setAdapter(adapter);
         rankIndex = (int) SharedPreferencesUtils.getValue(this, "rank_index", 0);
         rankSequence = (boolean) SharedPreferencesUtils.getValue(this, "rank_sequence", true);
+        sortRecord(rankIndex, rankSequence);
         refreshEmptyState();
 
         // The listener is set on the shared player held by App, so events reach this screen's
@@ -473,7 +474,7 @@ public class appfilestoreActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        App.getInstance().player.setAnimeListener(null);
     }
     /**
      * Sorts the list in place and pushes it back into the adapter. Index 0 sorts by getWhen, 1 by

@@ -94,4 +94,15 @@ public class DontDisturbTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
         assertEquals(1000, shadow.getNextStartedActivityForResult().requestCode);
     }
+
+    @Test
+    public void notificationToggleTurnsOnAtOnceWhenAccessIsAlreadyGranted() {
+        appDontDisturbActivity activity = open();
+        shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+        activity.findViewById(R.id.ll_item_noticce).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        assertEquals(true, pref("notifi_voice", false));
+        assertEquals(true, pref("disturb_power", false));
+        assertEquals(R.mipmap.switch_on, art(activity.findViewById(R.id.iv_toggle_notice)));
+    }
 }

@@ -132,12 +132,12 @@ public class FilestoreTest {
         assertEquals(View.INVISIBLE, a.findViewById(R.id.delete).getVisibility());
 
         rec("first");
-        rec("second", "2024-01-02", "00:00:00", "2.00MB");
+        rec("second", "2023-12-31", "00:00:00", "2.00MB");
         a = open();
         assertEquals(View.GONE, a.findViewById(R.id.empty).getVisibility());
         assertEquals(2, a.recyclerView.getChildCount());
         assertEquals("first", name(a, 0));
-        assertEquals("2024-01-02", ((TextView) row(a, 1).findViewById(R.id.when)).getText().toString());
+        assertEquals("2023-12-31", ((TextView) row(a, 1).findViewById(R.id.when)).getText().toString());
         assertEquals("2.00MB", ((TextView) row(a, 1).findViewById(R.id.size)).getText().toString());
         MyDividerItemDecoration divider = (MyDividerItemDecoration) a.recyclerView.getItemDecorationAt(0);
         int height = divider.dividerDrawable.getIntrinsicHeight();
@@ -347,8 +347,9 @@ public class FilestoreTest {
         assertEquals(2, a.rankIndex);
         assertTrue(a.rankSequence);
         assertEquals("small", name(a, 0));
-        // The saved choice is what the dialog shows when the screen opens again.
+        // The saved choice orders the list and is what the dialog shows when the screen opens again.
         a = open();
+        assertEquals("small", name(a, 0));
         ImageView size = (ImageView) clickForDialog(a, R.id.sort).findViewById(R.id.iv_button_size);
         assertEquals(R.mipmap.checked, icon(size));
     }

@@ -276,7 +276,7 @@ public class EzPlayFragment extends Fragment implements View.OnClickListener {
     }
     /**
      * Requires currentFile and mediaPlayer to be set and listeners to be attached; prepare() is
-     * synchronous, so onPrepared runs before start().
+     * synchronous, so onPrepared runs before start(). A file that can't be read starts nothing.
      */
     private void startPlayback() {//开始播放
         Log.e("klt", "newPlay play: " + currentFile.getName());
@@ -288,8 +288,14 @@ public class EzPlayFragment extends Fragment implements View.OnClickListener {
             mediaPlayer.setDataSource(fis.getFD());
             mediaPlayer.setLooping(false);
             mediaPlayer.prepare();
+            fis.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing can play: the button and the wave go back to stopped.
+            isPlaying = false;
+            playButton.setImageResource(R.mipmap.play);
+            waveLineView.d();
+            return;
         } catch (IllegalStateException e) {
             e.printStackTrace();
             Log.e("klt", "play:IllegalStateExceptionIllegalStateException ");

@@ -86,6 +86,8 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
     private String fileName;
     private PowerManager powerManager;
     private PowerManager.WakeLock wakeLock;
+    // The ringer mode in force before the recording silenced it.
+    private int ringerMode = AudioManager.RINGER_MODE_NORMAL;
     private List<Integer> indexes;
     AlertDialog dialog;
     private Integer maxIndex = 0;
@@ -192,6 +194,8 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
         if (receiverRegistered){
             try {
                 receiverRegistered = false;
+                ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE)).listen(
+                        phoneReceiver.callStateListener, PhoneStateListener.LISTEN_NONE);
                 getActivity().unregisterReceiver(phoneReceiver);
             }catch (IllegalStateException e){
                e.printStackTrace();
@@ -231,15 +235,17 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
                                 dialog.dismiss();
                                 NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    if (!notificationManager.isNotificationPolicyAccessGranted()) {
+                                    if (!notificationManager.isNotificationPolicyAccessGranted()
+                                            && (boolean) SharedPreferencesUtils.getValue(getActivity(), "disturb_power", false)) {
                                         Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                                         startActivity(intent);
                                     }
                                 }
-                                // Without the disturb_power setting on N and later, this path
-                                // opens the notification policy settings instead of requesting the
-                                // runtime permissions.
-                                if (!(boolean) SharedPreferencesUtils.getValue(getActivity(), "disturb_power", false)) {
+                                // Without the disturb_power setting and without policy access on N
+                                // and later, this path opens the notification policy settings
+                                // instead of requesting the runtime permissions.
+                                if (!(boolean) SharedPreferencesUtils.getValue(getActivity(), "disturb_power", false)
+                                        && !notificationManager.isNotificationPolicyAccessGranted()) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         NotificationManager notificationManager1 = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -324,6 +330,7 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
                         if (notifyVoiceEnabled) {
                             AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
                             if (audioManager != null) {
+                                ringerMode = audioManager.getRingerMode();
                                 audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                                 int volume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
                                 Log.d("Silent:", "RINGING 已被静音");
@@ -376,6 +383,8 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
                 }
                 break;
             case R.id.btn_complete:
+                // Without a connected service there is no take to save.
+                if (binder == null) break;
                 // Unbinding happens before completeRecording, which goes through the binder
                 // already held, so the binder reference has to stay valid after unbind.
                 if (serviceBound) {
@@ -450,7 +459,7 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
                 sureView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        binder.deleteRecording();
+                        if (binder != null) binder.deleteRecording();
                         recording = false;
                         Save.count = 0;
                         Save.recording = false;
@@ -459,7 +468,7 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
                             getActivity().unbindService(serviceConnection);
                             serviceBound = false;
                         }
-                        timer.cancel();
+                        if (timer != null) timer.cancel();
                         resetTimer();
                         // Deletes the segment files listed in savePcmPath before clearing that
                         // list. Once the list is cleared, the paths can no longer be found.
@@ -543,7 +552,7 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * Sets the ringer back to normal rather than to the mode it had before, and only when
+     * Sets the ringer back to the mode it had before the recording silenced it, and only when
      * notifi_voice is on.
      */
     final void restoreRinger() {
@@ -551,7 +560,7 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
             AudioManager audioManager = (AudioManager)
                     getActivity().getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null) {
-                audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL); //取消静音
+                audioManager.setRingerMode(ringerMode); //取消静音
                 int volume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
                 Log.d("SilentListenerService", "RINGING 取消静音");
             }
@@ -661,15 +670,15 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
     public final void clearPcmFiles() {
         String pcmPaths = (String) SharedPreferencesUtils.getValue(getActivity(), "savePcmPath", "");
         if (TextUtils.isEmpty(pcmPaths)) return;
-        // Paths are stored joined by "_". A path that itself contains "_" is split apart. The loop
-        // stops at the first missing file, so later files in the list are kept.
+        // Paths are stored joined by "_". A path that itself contains "_" is split apart. A missing
+        // file is skipped, so later files in the list are still deleted.
         String[] pcmParhs = pcmPaths.split("_");
         for (int i = 0; i < pcmParhs.length; i++) {
             Log.e("klt", "clearPcm: " + pcmParhs[i]);
             File file = new File(pcmParhs[i]);
             if (file.exists()) {
                 file.delete();
-            }else return;
+            }else continue;
         }
     }
 
@@ -707,6 +716,8 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
         // Deletes the leftover segment files and resets the shared Save state even when the take
         // was never completed.
         clearPcmFiles();
+        if (recording) restoreRinger();
+        if (timer != null) timer.cancel();
         Save.recording = false;
         paused = false;
         Save.count = 0;

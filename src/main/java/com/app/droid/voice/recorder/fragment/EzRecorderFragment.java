@@ -235,6 +235,8 @@ public class EzRecorderFragment extends Fragment implements SwitchInformer.OnRec
         if (receiverRegistered) {
             try {
                 receiverRegistered = false;
+                ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE)).listen(
+                        phoneReceiver.phoneStateListener, PhoneStateListener.LISTEN_NONE);
                 getActivity().unregisterReceiver(phoneReceiver);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
@@ -349,9 +351,9 @@ public class EzRecorderFragment extends Fragment implements SwitchInformer.OnRec
                     indexes.add(currentIndex);
                 }
                 EzRecorderFragment.this.currentIndex = currentIndex;
-                // This fallback name uses currentIndex + 1, one higher than the index just stored
-                // in the record. It is applied only when the typed name is empty.
-                String fileName = getString(R.string.defaultFileName) + " #" + (currentIndex + 1);
+                // This fallback name uses the index just stored in the record. It is applied only
+                // when the typed name is empty.
+                String fileName = getString(R.string.defaultFileName) + " #" + currentIndex;
                 if (TextUtils.isEmpty(EzRecorderFragment.this.fileName)) {
                     EzRecorderFragment.this.fileName = fileName;
                 }
@@ -578,8 +580,8 @@ public class EzRecorderFragment extends Fragment implements SwitchInformer.OnRec
             Log.e("klt","clearPcm: "+ paths[i]);
             File file = new File(paths[i]);
             if (!file.exists()) {
-                // Stops at the first missing file, so any files listed after it are not deleted.
-                return;
+                // A missing file is skipped, so the files listed after it are still deleted.
+                continue;
             }
             file.delete();
         }

@@ -191,4 +191,13 @@ public class PlayScreenTest {
         assertEquals(R.mipmap.pause, buttonIcon());
         assertEquals(0, fragment.mediaPlayer.getCurrentPosition(), 50);
     }
+
+    @Test
+    public void aMissingFileStartsNothing() {
+        assertTrue(new File(saved.get(2).getPath()).delete());
+        open();
+        assertEquals("c", fragment.currentFile.getName());
+        assertFalse(fragment.mediaPlayer.isPlaying());
+        assertEquals(R.mipmap.play, buttonIcon());
+    }
 }

@@ -417,19 +417,21 @@ public class RecordingFlowTest {
         pref("disturb_power", true);
         pref("notifi_voice", true);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        // The user's own mode comes back, not always normal.
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         appRecordActivity activity = Robolectric.buildActivity(appRecordActivity.class).setup().get();
         idle();
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         waitPart(0);
         activity.findViewById(R.id.iv_button).performClick();
-        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         idle();
         activity.findViewById(R.id.iv_button).performClick();
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         idle();
         waitPart(1);
         activity.findViewById(R.id.btn_complete).performClick();
-        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 
         appMainActivity home = Robolectric.buildActivity(appMainActivity.class).setup().get();
         EzRecordFragment fragment = recordOnHome(home);
@@ -437,7 +439,54 @@ public class RecordingFlowTest {
         waitPart(2);
         fragment.getView().findViewById(R.id.btn_delete).performClick();
         confirm(R.id.sure);
-        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+
+        // leaving the screen by the system back while recording restores it too
+        ActivityController<appRecordActivity> controller = Robolectric.buildActivity(appRecordActivity.class).setup();
+        idle();
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        waitPart(3);
+        controller.pause().stop().destroy();
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+    }
+
+    @Test
+    public void withoutATakeCompleteDoesNothingAndDeleteCloses() throws Exception {
+        appRecordActivity activity = Robolectric.buildActivity(appRecordActivity.class).setup().get();
+        idle();
+        confirm(R.id.no);
+        activity.findViewById(R.id.btn_complete).performClick();
+        idle();
+        assertFalse(activity.isFinishing());
+        activity.findViewById(R.id.back).performClick();
+        confirm(R.id.sure);
+        assertTrue(activity.isFinishing());
+
+        appMainActivity home = Robolectric.buildActivity(appMainActivity.class).setup().get();
+        EzRecordFragment fragment = recordOnHome(home);
+        confirm(R.id.no);
+        fragment.getView().findViewById(R.id.btn_complete).performClick();
+        fragment.getView().findViewById(R.id.btn_delete).performClick();
+        confirm(R.id.sure);
+        assertNull(home.getFragmentManager().findFragmentById(R.id.main_new));
+        assertTrue(DataSupport.findAll(RecFile.class).isEmpty());
+        assertTrue(records.isEmpty());
+    }
+
+    @Test
+    public void permissionDialogOpensPolicyAccessOnceThenAsksForPermissions() throws Exception {
+        appMainActivity home = Robolectric.buildActivity(appMainActivity.class).setup().get();
+        recordOnHome(home);
+        confirm(R.id.sure);
+        assertEquals(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS,
+                shadowOf(home).getNextStartedActivity().getAction());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertNull(shadowOf(home).getLastRequestedPermission());
+
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+        home.getFragmentManager().findFragmentById(R.id.main_new).getView().findViewById(R.id.iv_button).performClick();
+        confirm(R.id.sure);
+        assertEquals(2, shadowOf(home).getLastRequestedPermission().requestCode);
     }
 
     @Test
