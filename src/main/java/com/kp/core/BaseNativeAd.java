@@ -35,9 +35,9 @@ public abstract class BaseNativeAd extends BaseAd {
 
     public JSONObject pollData() {
         if (isReady()) {
-            pending.remove(0);
+            Object native_ = pending.remove(0);
             if (!loading) load(listener);
-            return createData();
+            return createData(native_);
         }
         return null;
     }
@@ -63,7 +63,7 @@ public abstract class BaseNativeAd extends BaseAd {
         return null;
     }
 
-    protected JSONObject createData() {
+    protected JSONObject createData(Object native_) {
         return null;
     }
 }

@@ -21,6 +21,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationAdapter;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.kp.ads.AdmobInterstitial;
+import com.kp.ads.AdmobNative;
 import com.kp.ads.AdmobVideo;
 
 import java.time.Duration;
@@ -220,5 +221,23 @@ public class AdLayerTest {
         RemoteConfig.getInstance().fetchConfig(new JSONObject("{banner:'off'}"));
         idle();
         assertEquals("old", config.active.get("banner"));
+    }
+
+    @Test
+    public void nativeDataIsMadeFromThePolledAd() throws Exception {
+        final List<Object> made = new ArrayList<>();
+        AdmobNative ad = new AdmobNative() {
+            @Override
+            protected JSONObject createData(Object native_) {
+                made.add(native_);
+                return new JSONObject();
+            }
+        };
+        ad.init(RuntimeEnvironment.getApplication(), "test", new JSONObject("{id:'n'}"));
+        ad.load(events);
+        Object queued = ad.pending.get(0);
+        assertTrue(ad.pollData() != null);
+        assertEquals(1, made.size());
+        assertSame(queued, made.get(0));
     }
 }

@@ -370,4 +370,31 @@ public class FilestoreTest {
         idle();
         assertEquals("c", name(a, 0));
     }
+
+    @Test
+    public void renameOntoATakenNameOrOfAMissingFileChangesNothing() throws Exception {
+        RecFile r = rec("keep");
+        RecFile taken = rec("taken");
+        appfilestoreActivity a = open();
+        row(a, 0).performClick();
+        Dialog d = clickForDialog(a, R.id.rename);
+        ((EditText) d.findViewById(R.id.edit_text)).setText("taken");
+        d.findViewById(R.id.sure).performClick();
+        idle();
+        assertEquals(app.getString(R.string.name_cant_be_used), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(r.getPath()).exists());
+        assertEquals(r.getPath(), DataSupport.find(RecFile.class, r.getId()).getPath());
+        assertEquals(taken.getPath(), DataSupport.find(RecFile.class, taken.getId()).getPath());
+        assertEquals("keep", name(a, 0));
+
+        new File(r.getPath()).delete();
+        d = clickForDialog(a, R.id.rename);
+        ((EditText) d.findViewById(R.id.edit_text)).setText("gone");
+        d.findViewById(R.id.sure).performClick();
+        idle();
+        RecFile stored = DataSupport.find(RecFile.class, r.getId());
+        assertEquals("keep", stored.getName());
+        assertEquals(r.getPath(), stored.getPath());
+        assertEquals("keep", name(a, 0));
+    }
 }

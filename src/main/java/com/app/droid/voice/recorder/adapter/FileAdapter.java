@@ -237,16 +237,20 @@ public class FileAdapter extends RecyclerView.Adapter {
                     }
 
                     File oldName = new File(recFiles.get(position).getPath());
-                    // The renameTo result is not checked. The database row and the list entry
-                    // below are updated even when the file is missing or the rename fails, so the
-                    // stored path can point to no file. An existing file with the new name is not
-                    // checked for either.
+                    // The database row and the list entry below are updated only once the file has
+                    // moved: a missing file, a name another file already has, or a failed rename
+                    // shows a toast and changes nothing.
                     if (oldName.exists()) {
                         // The new file always goes into AEU.recordPath with a ".wav" suffix,
                         // whatever the old directory or extension was.
-                        oldName.renameTo((new File(AEU.recordPath + "/" + newName + ".wav")));
+                        File newFile = new File(AEU.recordPath + "/" + newName + ".wav");
+                        if (newFile.exists() || !oldName.renameTo(newFile)) {
+                            Toast.makeText(context, R.string.name_cant_be_used, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                     } else {
                         Toast.makeText(context, R.string.fail_file_is_not_exists, Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     // update database
                     ContentValues values = new ContentValues();
@@ -276,8 +280,7 @@ public class FileAdapter extends RecyclerView.Adapter {
 
             // 允许弹出输入法
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
-                    | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
                     | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);    // 始终显示键盘
             // The content is set after show(), so it replaces the AlertDialog's default layout.
             dialog.getWindow().setContentView(renameView);

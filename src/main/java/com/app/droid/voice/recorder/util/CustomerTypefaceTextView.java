@@ -12,12 +12,9 @@ import com.app.droid.voice.R;
 public class CustomerTypefaceTextView extends AppCompatTextView {
     Context context = null;
     String fontPath = null;
-    /**
-     * This constructor leaves context null, so a later setTypeface(String) with a non-empty path
-     * fails on getAssets().
-     */
     public CustomerTypefaceTextView(Context context) {
         super(context,null);
+        this.context = context;
     }
 
     public CustomerTypefaceTextView(Context context, AttributeSet attrs) {

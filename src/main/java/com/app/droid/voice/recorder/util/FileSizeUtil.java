@@ -37,6 +37,7 @@ public class FileSizeUtil {
             // available() is an int, so files past about 2 GB cannot report their full length
             // here.
             size = fis.available();
+            fis.close();
         } else {
             temp.createNewFile();
             Log.e("获取文件大小", "文件不存在!");

@@ -32,6 +32,7 @@ public class DiffuseView extends View {
     private List<Integer> alphas;
     private List<Integer> widths;
     private Paint paint;
+    private Runnable redraw;
 
     public DiffuseView(Context context, AttributeSet attrs) {
         this(context, attrs, -1);
@@ -128,8 +129,10 @@ public class DiffuseView extends View {
         canvas.translate(250, 250);
         canvas.drawBitmap(coreBitmap, null, bounds, null);
 
-        // Each frame schedules the next, so the animation runs for as long as frames keep drawing.
-        postDelayed(new Runnable() {
+        // Each frame schedules the next, so the animation runs for as long as frames keep drawing;
+        // an extra frame, such as the one a focus change asks for, replaces the pending redraw.
+        removeCallbacks(redraw);
+        postDelayed(redraw = new Runnable() {
             @Override
             public void run() {
                 invalidate();

@@ -102,7 +102,7 @@ public class DiffuseView_old extends View {
             if ((alpha.intValue() > 0) && (width.intValue() < this.maxWidth.intValue())) {
                 // Alpha falls by twice the speed per frame while the width grows by the speed,
                 // until maxWidth or alpha reaches zero.
-                this.alphas.set(i, Integer.valueOf(alpha.intValue() - this.diffuseSpeed > 0 ? alpha.intValue() - this.diffuseSpeed * 2 : 1));
+                this.alphas.set(i, Integer.valueOf(alpha.intValue() - this.diffuseSpeed * 2 > 0 ? alpha.intValue() - this.diffuseSpeed * 2 : 1));
                 this.widths.set(i, Integer.valueOf(width.intValue() + this.diffuseSpeed));
             }
         }
@@ -122,7 +122,7 @@ public class DiffuseView_old extends View {
         bounds = new Rect(0 - 150, 0 - 150, 0 + 150, 0 + 150);
         // 移动起点
         canvas.translate(250, 250);
-        canvas.drawBitmap(bitmap,null,bounds,null);
+        canvas.drawBitmap(coreImage != null ? coreImage : bitmap,null,bounds,null);
         // Invalidating inside onDraw redraws every frame with no delay between frames.
         invalidate();
     }

@@ -30,6 +30,7 @@ public class ExpandView extends View {
 
     private Bitmap bitmap;
     private Rect bounds;
+    private Runnable redraw;
 
     public ExpandView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -107,8 +108,10 @@ public class ExpandView extends View {
 
         canvas.drawBitmap(bitmap,null,bounds,null);
 
-        // Redraws every 50 ms, so each ring grows one d1 step per frame.
-        postDelayed(new Runnable() {
+        // Redraws every 50 ms, so each ring grows one d1 step per frame; an extra draw replaces
+        // the pending redraw instead of adding a second one.
+        removeCallbacks(redraw);
+        postDelayed(redraw = new Runnable() {
             @Override
             public void run() {
                 invalidate();

@@ -15,11 +15,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.app.droid.voice.R;
+import com.app.droid.voice.recorder.util.CustomerTypefaceTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -152,5 +154,41 @@ public class CustomViewsTest {
         Bitmap bitmap = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
         new SoundWaveView(activity, attrs).draw(new Canvas(bitmap));
         assertEquals(0, bitmap.getPixel(25, 25));
+    }
+
+    @Test
+    public void typefaceTextViewMadeInCodeTakesAFontPath() {
+        CustomerTypefaceTextView view = new CustomerTypefaceTextView(activity);
+        // The app ships no font file; the host builds a typeface from any asset it is given.
+        view.setTypeface("analytics.json");
+        assertEquals("analytics.json", ReflectionHelpers.getField(view, "fontPath"));
+    }
+
+    @Test
+    public void diffuseAndExpandViewsKeepOneRedrawPendingWhenDrawnAgain() {
+        final int[] redraws = {0};
+        DiffuseView diffuse = new DiffuseView(activity, attrs) {
+            @Override
+            public void invalidate() {
+                super.invalidate();
+                redraws[0]++;
+            }
+        };
+        activity.setContentView(diffuse);
+        diffuse.draw(canvas);
+        // Focus comes back (a dialog closed) and the frame it asks for is drawn.
+        diffuse.onWindowFocusChanged(true);
+        diffuse.draw(canvas);
+        redraws[0] = 0;
+        idle(100);
+        assertEquals(1, redraws[0]);
+
+        ExpandView expand = new ExpandView(activity, attrs);
+        activity.setContentView(expand);
+        expand.draw(canvas);
+        expand.draw(canvas); // a parent redraw between two ticks
+        int before = ShadowLog.getLogsForTag("invalidate").size();
+        idle(100);
+        assertEquals(1, ShadowLog.getLogsForTag("invalidate").size() - before);
     }
 }
