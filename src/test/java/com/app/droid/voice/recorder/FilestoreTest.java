@@ -4,17 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
+import android.media.audiofx.Visualizer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -45,12 +48,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilestoreTest {
@@ -369,5 +375,48 @@ public class FilestoreTest {
         }
         idle();
         assertEquals("c", name(a, 0));
+    }
+
+    @Test
+    public void serviceWithNoListenerPlaysTogglesAndCompletes() throws Exception {
+        // The player screen's rows start the service with no listener attached.
+        Intent intent = new Intent(app, EzPlayerService.class).putExtra("id", rec("alone").getId());
+        ServiceController<EzPlayerService> c = Robolectric.buildService(EzPlayerService.class, intent).create();
+        // zero length; not sticky, so the system brings no null intent after killing it
+        assertEquals(Service.START_NOT_STICKY, c.get().onStartCommand(intent, 0, 1));
+        c.startCommand(0, 2); // pause
+        c.startCommand(0, 3); // resume
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(app.getString(R.string.complete), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void switchReleasesVisualizerMissingFileFailsAndDestroyEndsTimer() throws Exception {
+        rec("one", "2024-01-01", "00:00:50", "1.00MB");
+        rec("two");
+        new File(rec("lost").getPath()).delete();
+        appfilestoreActivity a = open();
+        ServiceController<EzPlayerService> c = Robolectric.buildService(EzPlayerService.class).create();
+        row(a, 0).performClick();
+        play(c);
+        Visualizer first = ReflectionHelpers.getField(c.get(), "visualizer");
+        shadowOf(app).getNextStartedService(); // the notice
+        rowButton(a, 1).performClick(); // another recording: the first one's visualizer is released
+        play(c);
+        assertThrows(IllegalStateException.class, first::getEnabled);
+        shadowOf(app).getNextStartedService();
+
+        rowButton(a, 2).performClick(); // its file is gone: the failure shows, playback ends
+        play(c);
+        assertEquals(app.getString(R.string.fail_file_is_not_exists), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.animLineView.isRunning());
+        assertEquals(R.mipmap.play, icon(rowButton(a, 2)));
+        assertNull(shadowOf(app).peekNextStartedService()); // no playing notice
+        assertEquals(EzPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        Timer timer = ReflectionHelpers.getField(c.get(), "timer");
+        c.destroy(); // cancels the progress timer
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override public void run() { }
+        }, 1));
     }
 }

@@ -71,8 +71,8 @@ public class EzNoticeService extends Service {
                 builder.setContent(recordRemoteViews);
                 Intent activityIntent = new Intent(this, appMainActivity.class);
                 activityIntent.putExtra("fragment",0);
-                // Request code 0 with FLAG_UPDATE_CURRENT is shared by both branches, so posting
-                // one notification replaces the extras of the other's pending activity intent.
+                // Request code 0 here and 1 for playback keep apart the two pending activity
+                // intents, so FLAG_UPDATE_CURRENT on one does not replace the other's extras.
                 PendingIntent activityPI = PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 Intent controlIntent = new Intent("action.record")
                         .putExtra("isrecording",isRecording);
@@ -97,7 +97,7 @@ public class EzNoticeService extends Service {
                 Intent activityIntent = new Intent(this, appMainActivity.class);
                 activityIntent.putExtra("fragment",1);
 
-                PendingIntent activityPI = PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent activityPI = PendingIntent.getActivity(this, 1, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 Intent controlIntent = new Intent("action.control")
                         .putExtra("isplaying",isPlaying);
                 PendingIntent controlPI = PendingIntent.getBroadcast(this,101,controlIntent,

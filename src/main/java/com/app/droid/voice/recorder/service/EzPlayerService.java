@@ -89,8 +89,10 @@ public class EzPlayerService extends Service {
         // one; lastId is updated at the end of every command.
         if (playing && lastId == currentId){
             mediaPlayer.pause();
-            listener.onPause(currentId);
-            listener.onStop();
+            if (listener != null){
+                listener.onPause(currentId);
+                listener.onStop();
+            }
             Log.e("klt", "onCompletion: + 暂停播放音乐 +   mediaPlayer.pause();"+"id="+currentId);
             paused = true;
         } else if (paused && lastId == currentId){
@@ -100,8 +102,10 @@ public class EzPlayerService extends Service {
                     mediaPlayer.start();
                     Log.e("klt", "onCompletion: + 恢复播放音乐 +   mediaPlayer.start();"+paused+"id="+currentId);
                     paused = false;
-                listener.onResume(currentId);
-                listener.onStart();
+                if (listener != null){
+                    listener.onResume(currentId);
+                    listener.onStart();
+                }
                 Log.e("lastid", "id="+currentId + " lastid="+lastId);
                 startProgressTimer();
             }
@@ -111,8 +115,9 @@ public class EzPlayerService extends Service {
                 Log.e("lastid", "id="+currentId + " lastid="+lastId);
             if (mediaPlayer != null){
                   // Reset clears the previous data source so setDataSource below is valid on a
-                  // reused player.
+                  // reused player; the visualizer bound to its session is released with it.
                   mediaPlayer.reset();
+                  visualizer.release();
             }
             if (mediaPlayer == null){
                 mediaPlayer = new MediaPlayer();
@@ -160,8 +165,8 @@ public class EzPlayerService extends Service {
                         }
                         if (listener != null){
                             listener.onStop();
+                            listener.onComplete(currentId);
                         }
-                        listener.onComplete(currentId);
                     }
                 }
             });
@@ -171,10 +176,22 @@ public class EzPlayerService extends Service {
                 try {
                     FileInputStream inputStream = new FileInputStream(recFile.getPath());
                     mediaPlayer.setDataSource(inputStream.getFD());
+                    inputStream.close();
                     mediaPlayer.setLooping(false);
                     mediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // Nothing can play: the player is dropped as on completion, the failure shown
+                    // and the listener told that playback ended.
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    paused = false;
+                    Toast.makeText(this, R.string.fail_file_is_not_exists, Toast.LENGTH_SHORT).show();
+                    if (listener != null){
+                        listener.onStop();
+                        listener.onComplete(currentId);
+                    }
+                    return START_NOT_STICKY;
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                     Log.e("klt", "play:IllegalStateExceptionIllegalStateException ");
@@ -204,7 +221,9 @@ public class EzPlayerService extends Service {
         // Stored after every branch so the next command can tell whether the same file was asked
         // for again.
         lastId = currentId;
-        return super.onStartCommand(intent, flags, startId);
+        // Not sticky: a restart after the system killed the service would bring a null intent and
+        // no player to resume.
+        return START_NOT_STICKY;
     }
 
     private AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
@@ -258,7 +277,11 @@ public class EzPlayerService extends Service {
                 mediaPlayer.release();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
             }
+        }
+        if (timer != null) {
+            timer.cancel();
         }
         if (visualizer !=null) {
             visualizer.release();
@@ -300,9 +323,12 @@ public class EzPlayerService extends Service {
             int totalTime = Integer.parseInt(recFile.getTime().substring(0,2)) * 3600
                     + Integer.parseInt(recFile.getTime().substring(3, 5)) * 60
                     + Integer.parseInt(recFile.getTime().substring(6, 8));
-        // A zero length reports 0/0 progress once and schedules no repeating task.
+        // A zero length reports 0/0 progress once, to a listener if one is set, and schedules no
+        // repeating task.
         if (totalTime == 0){
-            listener.onProgress(0,0);
+            if (listener != null) {
+                listener.onProgress(0,0);
+            }
             return;
         }
         if (timer == null){

@@ -56,10 +56,11 @@ public class EzRecorderService extends Service {
     public void onCreate() {
         super.onCreate();
         handler = new Handler();
-        // Part index, mode and current file are read from Save state at creation and refreshed by
-        // restartRecording.
+        // Part index and current file are read from Save state at creation. A new service has no
+        // canvas to continue, so it starts outside day mode and its first setup creates one;
+        // restartRecording refreshes index and mode from Save.
         fileIndex = Save.count;
-        isDayMode = Save.recording;
+        isDayMode = false;
         savedRecFile = Save.currentFile;
         recordedIndexes = new ArrayList<>();
         IndexInformer informer = IndexInformer.getInstance();
@@ -169,6 +170,7 @@ public class EzRecorderService extends Service {
             if (waveCanvas == null){
 
                 Log.e("klt", "startAudio: waveCanvas == nullwaveCanvas == nullwaveCanvas == nullwaveCanvas == nullwaveCanvas == nullwaveCanvas == null" );
+                audioRecord.release();
                 return;
             }
         }

@@ -460,4 +460,33 @@ public class RecordingFlowTest {
         assertEquals(appMainActivity.class.getName(), opened.getComponent().getClassName());
         waitPart(0);
     }
+
+    @Test
+    public void serviceCreatedWhileSaveSaysRecordingStillRecords() throws Exception {
+        // a new service has no canvas to continue, so it records a new one
+        Save.count = 1;
+        Save.recording = true;
+        final EzRecorderService.MyBinder[] binder = new EzRecorderService.MyBinder[1];
+        app.bindService(new Intent(app, EzRecorderService.class).putExtra("index_max", 2), new ServiceConnection() {
+            @Override public void onServiceConnected(ComponentName name, IBinder service) {
+                binder[0] = (EzRecorderService.MyBinder) service;
+            }
+            @Override public void onServiceDisconnected(ComponentName name) { }
+        }, Context.BIND_AUTO_CREATE);
+        idle();
+        waitPart(0);
+        binder[0].pauseRecording();
+        binder[0].completeRecording(app);
+        wav(AEU.recordPath + "/Recording #2.wav", 16000, partBytes());
+    }
+
+    @Test
+    public void recordingNotificationStillOpensItsScreenAfterPlaybackNotice() throws Exception {
+        Robolectric.buildService(EzNoticeService.class, new Intent().putExtra("from", 0)).create().startCommand(0, 1)
+                .withIntent(new Intent().putExtra("from", 1)).startCommand(0, 2);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        View content = shadowOf(manager).getNotification(101).contentView.apply(app, new FrameLayout(app));
+        content.findViewById(R.id.rv_root).performClick();
+        assertEquals(0, shadowOf(app).getNextStartedActivity().getIntExtra("fragment", -1));
+    }
 }
