@@ -131,6 +131,14 @@ public class FilestoreTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Types a name into the rename dialog of the selected row and confirms it. */
+    private static void rename(appfilestoreActivity a, String name) {
+        Dialog d = clickForDialog(a, R.id.rename);
+        ((EditText) d.findViewById(R.id.edit_text)).setText(name);
+        d.findViewById(R.id.sure).performClick();
+        idle();
+    }
+
     @Test
     public void listShowsRowsWithDividerOrEmptyView() throws Exception {
         appfilestoreActivity a = open();
@@ -244,10 +252,7 @@ public class FilestoreTest {
         RecFile r = rec("old");
         appfilestoreActivity a = open();
         row(a, 0).performClick();
-        Dialog d = clickForDialog(a, R.id.rename);
-        ((EditText) d.findViewById(R.id.edit_text)).setText("renamed");
-        d.findViewById(R.id.sure).performClick();
-        idle();
+        rename(a, "renamed");
         File renamed = new File(AEU.recordPath + "/renamed.wav");
         assertTrue(renamed.exists());
         assertFalse(new File(r.getPath()).exists());
@@ -271,11 +276,12 @@ public class FilestoreTest {
         assertEquals("keep", name(a, 0));
 
         new File(r.getPath()).delete();
-        d = clickForDialog(a, R.id.rename);
-        ((EditText) d.findViewById(R.id.edit_text)).setText("gone");
-        d.findViewById(R.id.sure).performClick();
-        idle();
+        rename(a, "gone");
         assertEquals(app.getString(R.string.fail_file_is_not_exists), ShadowToast.getTextOfLatestToast());
+        RecFile stored = DataSupport.find(RecFile.class, r.getId());
+        assertEquals("keep", stored.getName());
+        assertEquals(r.getPath(), stored.getPath());
+        assertEquals("keep", name(a, 0));
     }
 
     @Test
@@ -379,29 +385,16 @@ public class FilestoreTest {
     }
 
     @Test
-    public void renameOntoATakenNameOrOfAMissingFileChangesNothing() throws Exception {
+    public void renameOntoATakenNameChangesNothing() throws Exception {
         RecFile r = rec("keep");
         RecFile taken = rec("taken");
         appfilestoreActivity a = open();
         row(a, 0).performClick();
-        Dialog d = clickForDialog(a, R.id.rename);
-        ((EditText) d.findViewById(R.id.edit_text)).setText("taken");
-        d.findViewById(R.id.sure).performClick();
-        idle();
+        rename(a, "taken");
         assertEquals(app.getString(R.string.name_cant_be_used), ShadowToast.getTextOfLatestToast());
         assertTrue(new File(r.getPath()).exists());
         assertEquals(r.getPath(), DataSupport.find(RecFile.class, r.getId()).getPath());
         assertEquals(taken.getPath(), DataSupport.find(RecFile.class, taken.getId()).getPath());
-        assertEquals("keep", name(a, 0));
-
-        new File(r.getPath()).delete();
-        d = clickForDialog(a, R.id.rename);
-        ((EditText) d.findViewById(R.id.edit_text)).setText("gone");
-        d.findViewById(R.id.sure).performClick();
-        idle();
-        RecFile stored = DataSupport.find(RecFile.class, r.getId());
-        assertEquals("keep", stored.getName());
-        assertEquals(r.getPath(), stored.getPath());
         assertEquals("keep", name(a, 0));
     }
 

@@ -196,19 +196,25 @@ public class RecordingFlowTest {
         return samples;
     }
 
-    @Test
-    public void engineRecordsPartsAcrossPauseAndJoinsThemIntoOneWav() throws Exception {
-        AEU.sampleRate = 8000;
-        final List<ArrayList<Short>> batches = new ArrayList<>();
-        SwitchInformer.getInstance().register(batches::add);
+    /** Binds the recorder service with the given highest index; the binder is in [0] once connected. */
+    private EzRecorderService.MyBinder[] bindRecorder(int indexMax) {
         final EzRecorderService.MyBinder[] binder = new EzRecorderService.MyBinder[1];
-        app.bindService(new Intent(app, EzRecorderService.class).putExtra("index_max", 3), new ServiceConnection() {
+        app.bindService(new Intent(app, EzRecorderService.class).putExtra("index_max", indexMax), new ServiceConnection() {
             @Override public void onServiceConnected(ComponentName name, IBinder service) {
                 binder[0] = (EzRecorderService.MyBinder) service;
             }
             @Override public void onServiceDisconnected(ComponentName name) { }
         }, Context.BIND_AUTO_CREATE);
         idle();
+        return binder;
+    }
+
+    @Test
+    public void engineRecordsPartsAcrossPauseAndJoinsThemIntoOneWav() throws Exception {
+        AEU.sampleRate = 8000;
+        final List<ArrayList<Short>> batches = new ArrayList<>();
+        SwitchInformer.getInstance().register(batches::add);
+        EzRecorderService.MyBinder[] binder = bindRecorder(3);
         waitPart(0);
         assertEquals(3, batches.size());
         assertEquals(Short.valueOf((short) 500), batches.get(0).get(0));
@@ -515,14 +521,7 @@ public class RecordingFlowTest {
         // a new service has no canvas to continue, so it records a new one
         Save.count = 1;
         Save.recording = true;
-        final EzRecorderService.MyBinder[] binder = new EzRecorderService.MyBinder[1];
-        app.bindService(new Intent(app, EzRecorderService.class).putExtra("index_max", 2), new ServiceConnection() {
-            @Override public void onServiceConnected(ComponentName name, IBinder service) {
-                binder[0] = (EzRecorderService.MyBinder) service;
-            }
-            @Override public void onServiceDisconnected(ComponentName name) { }
-        }, Context.BIND_AUTO_CREATE);
-        idle();
+        EzRecorderService.MyBinder[] binder = bindRecorder(2);
         waitPart(0);
         binder[0].pauseRecording();
         binder[0].completeRecording(app);
