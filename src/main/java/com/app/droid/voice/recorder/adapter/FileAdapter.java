@@ -221,7 +221,7 @@ public class FileAdapter extends RecyclerView.Adapter {
     public final void showRenameDialog(final int position) {
         AndroidSdk.a("录音文件条目", "点击重命名", "");
         // Below API 17 the method does nothing. getRealMetrics, used below, needs API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             final View renameView = View.inflate(context,R.layout.dialog_rename,null);
             TextView sureView = renameView.findViewById(R.id.sure);
             final EditText text = renameView.findViewById(R.id.edit_text);
@@ -364,7 +364,12 @@ public class FileAdapter extends RecyclerView.Adapter {
         lp.height = screenHeight;
         // The number depends on the API level: one value on KitKat and later, another on older
         // versions.
-        dialog.getWindow().getDecorView().setSystemUiVisibility((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) ? 5890 : 1795);
+        dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+                        ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : View.SYSTEM_UI_FLAG_LOW_PROFILE));
         dialog.getWindow().setAttributes(lp);
 
         // As in the rename dialog, the content is set after show() so it replaces the default

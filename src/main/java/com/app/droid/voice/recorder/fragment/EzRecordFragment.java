@@ -300,7 +300,7 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
                     } else if (index == 1) {
                         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "WakeLock");
                     } else if (index == 2) {
-                        wakeLock = powerManager.newWakeLock(26, "WakeLock");
+                        wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "WakeLock");
                     }
 
                     if (null != wakeLock) {
@@ -375,7 +375,7 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
                         intent.putExtra("name",fileName);
                         // The flag value 1 is Context.BIND_AUTO_CREATE, so binding creates the
                         // service, which reads index_max and name from this intent.
-                        getActivity().bindService(intent, serviceConnection, 1);
+                        getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
                         serviceBound = true;
                         waveLineView.surfaceCreated(waveLineView.getHolder());
                         waveLineView.c();
@@ -506,7 +506,7 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
                 lp1.height = dm1.heightPixels;
                 int uiOptionfull;
                 // full-screen dialog; sticky immersive mode where available
-                if (android.os.Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     uiOptionfull = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

@@ -23,7 +23,7 @@ public class CustomerTypefaceTextView extends AppCompatTextView {
         // The font path is read from the first attribute of the styleable, and the TypedArray is
         // recycled before the asset is loaded.
         TypedArray a = this.context.obtainStyledAttributes(attrs,R.styleable.CustomerTypefaceTextView);
-        fontPath = a.getString(0);
+        fontPath = a.getString(R.styleable.CustomerTypefaceTextView_fontPath);
         a.recycle();
         if (!TextUtils.isEmpty(fontPath)) {
             Typeface tf = Typeface.createFromAsset(this.context.getAssets(), fontPath);

@@ -41,10 +41,9 @@ public class MMTool {
 
         try{
             PackageManager packageManager = context.getPackageManager();
-            int a = packageManager.getApplicationEnabledSetting("com.android.vending");
-            // Zero is the default enabled state, so only then is the store app targeted with a
-            // market link.
-            if(a == 0){
+            int setting = packageManager.getApplicationEnabledSetting("com.android.vending");
+            // Only in the default enabled state is the store app targeted with a market link.
+            if(setting == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT){
                 url = "market://details?id=";
                 intent.setPackage("com.android.vending");
             }

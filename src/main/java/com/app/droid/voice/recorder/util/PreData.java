@@ -13,7 +13,7 @@ public final class PreData {
     private static int writeCount = 0;
     private static SharedPreferences getPrefs(Context context) {
         if(prefs == null && context != null){
-            prefs = context.getSharedPreferences("pixel_coloring_sp", 0);
+            prefs = context.getSharedPreferences("pixel_coloring_sp", Context.MODE_PRIVATE);
         }
         return prefs;
     }

@@ -27,8 +27,9 @@ public class ZzUtils {
         try{
             PackageManager packageManager = context.getPackageManager();
             int setting = packageManager.getApplicationEnabledSetting("com.android.vending");
-            // Default (0) and explicitly enabled (1) states both send the link to the store app.
-            if (setting == 0 || setting == 1) {
+            // The default and explicitly enabled states both send the link to the store app.
+            if (setting == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
+                    || setting == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                 url = "market://details?id=";
                 intent.setPackage("com.android.vending");
             }
