@@ -103,7 +103,7 @@ public class facebookAnalyse extends BaseAnalyse {
                         String url = appLinkData.getTargetUri().toString();
                         // keep only the part after the first '&'
                         url = url.substring(url.indexOf("&") + 1).toLowerCase();
-                        SdkCache.getInstance().put("com.facebook.vending.INSTALL_REFERRER", (Object) url);
+                        SdkCache.getInstance().put("com.facebook.vending.INSTALL_REFERRER", url);
                         AnalyseFacade.getInstance().trackEvent("fb_install_referrer", url, null, 0L);
                         // Runs after the cache put, so the ad side can read the stored referrer.
                         AdManager.onReferrerUpdated(appContext);

@@ -43,12 +43,9 @@ public class BaseAdModule extends AdListener {
             }
             // Compares by sign instead of returning p1 - p2 directly; the sort is stable, so equal
             // priorities keep their JSON order.
-            Collections.sort(sorted, new Comparator() {
+            Collections.sort(sorted, new Comparator<JSONObject>() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    JSONObject json1 = (JSONObject)o1;
-                    JSONObject json2 = (JSONObject)o2;
-
+                public int compare(JSONObject json1, JSONObject json2) {
                     int p1 = json1.optInt("priority");
                     int p2 = json2.optInt("priority");
                     int cmp = p1 - p2;

@@ -158,7 +158,7 @@ public class appSettingsActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.advanced_setting :
                 View contentView = View.inflate(this , R.layout.dialog_record_mode , null) ;
-                ImageView closeScreenIcon = (ImageView) contentView.findViewById(R.id.iv_close_screen) ;
+                final ImageView closeScreenIcon = (ImageView) contentView.findViewById(R.id.iv_close_screen) ;
                 final ImageView downLuminanceIcon = (ImageView) contentView.findViewById(R.id.iv_down_luminance) ;
                 final ImageView keepLuminanceIcon = (ImageView) contentView.findViewById(R.id.iv_keep_luminance);
                 // Index 0 closes the screen, 1 lowers brightness and 2 keeps it; any other stored
@@ -176,14 +176,13 @@ public class appSettingsActivity extends BaseActivity implements View.OnClickLis
                     downLuminanceIcon.setImageResource(R.mipmap.unchecked);
                     keepLuminanceIcon.setImageResource(R.mipmap.checked);
                 }
-                final ImageView finalCloseScreenIcon = closeScreenIcon;
                 // Tapping a row only changes the in-memory index; nothing is stored until the
                 // dialog is dismissed.
                 contentView.findViewById(R.id.ll_close_screen).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         luminanceIndex = 0;
-                        finalCloseScreenIcon.setImageResource(R.mipmap.checked);
+                        closeScreenIcon.setImageResource(R.mipmap.checked);
                         downLuminanceIcon.setImageResource(R.mipmap.unchecked);
                         keepLuminanceIcon.setImageResource(R.mipmap.unchecked);
                     }
@@ -192,7 +191,7 @@ public class appSettingsActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onClick(View v) {
                         luminanceIndex = 1;
-                        finalCloseScreenIcon.setImageResource(R.mipmap.unchecked);
+                        closeScreenIcon.setImageResource(R.mipmap.unchecked);
                         downLuminanceIcon.setImageResource(R.mipmap.checked);
                         keepLuminanceIcon.setImageResource(R.mipmap.unchecked);
                     }
@@ -201,7 +200,7 @@ public class appSettingsActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onClick(View v) {
                         luminanceIndex = 2;
-                        finalCloseScreenIcon.setImageResource(R.mipmap.unchecked);
+                        closeScreenIcon.setImageResource(R.mipmap.unchecked);
                         downLuminanceIcon.setImageResource(R.mipmap.unchecked);
                         keepLuminanceIcon.setImageResource(R.mipmap.checked);
                     }

@@ -37,7 +37,7 @@ import org.litepal.crud.DataSupport;
 public class appfilestoreActivity extends BaseActivity implements View.OnClickListener {
    RecyclerView recyclerView;
    FileAdapter adapter;
-   List files;
+   List<RecFile> files;
    private ImageView backButton;
    private ImageView sortButton;
    private LinearLayout emptyView;
@@ -101,7 +101,7 @@ public class appfilestoreActivity extends BaseActivity implements View.OnClickLi
         shareButton.setVisibility(View.INVISIBLE);
         // -1 means no row is playing yet.
         playIndex=-1;
-        itemHeight = (int) getResources().getDimensionPixelSize(R.dimen.d56);
+        itemHeight = getResources().getDimensionPixelSize(R.dimen.d56);
         Log.e("klt","initRv: " + itemHeight + "dimen = " + getResources().getDimension(R.dimen.d56));
         files =  DataSupport.findAll(RecFile.class);
         adapter = new FileAdapter(this,files);
@@ -366,13 +366,11 @@ public class appfilestoreActivity extends BaseActivity implements View.OnClickLi
                });
                // The ticks start from the current fields. Any index other than 0 or 1 is drawn as
                // size.
-               int dates_RankIndex = rankIndex;
-               boolean dates_rankSequence = rankSequence;
-               if (dates_RankIndex == 0){
+               if (rankIndex == 0){
                    dateRankIcon.setImageResource(R.mipmap.checked);
                    timeRankIcon.setImageResource(R.mipmap.unchecked);
                    sizeRankIcon.setImageResource(R.mipmap.unchecked);
-               } else if (dates_RankIndex == 1){
+               } else if (rankIndex == 1){
                    dateRankIcon.setImageResource(R.mipmap.unchecked);
                    timeRankIcon.setImageResource(R.mipmap.checked);
                    sizeRankIcon.setImageResource(R.mipmap.unchecked);
@@ -381,7 +379,7 @@ public class appfilestoreActivity extends BaseActivity implements View.OnClickLi
                    timeRankIcon.setImageResource(R.mipmap.unchecked);
                    sizeRankIcon.setImageResource(R.mipmap.checked);
                }
-               if (dates_rankSequence){
+               if (rankSequence){
                    positiveRankIcon.setImageResource(R.mipmap.checked);
                    invertedRankIcon.setImageResource(R.mipmap.unchecked);
                } else {
@@ -488,22 +486,17 @@ public class appfilestoreActivity extends BaseActivity implements View.OnClickLi
         //按照时间排序
         if (index == 1) {
             if (sequence) {
-                Collections.sort(files, new Comparator() {
+                Collections.sort(files, new Comparator<RecFile>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        // Raw Comparator, so each element is cast to RecFile; the key getters must
-                        // not return null or compareTo throws.
-                        RecFile r1 = (RecFile) o1;
-                        RecFile r2 = (RecFile) o2;
+                    public int compare(RecFile r1, RecFile r2) {
+                        // The key getters must not return null or compareTo throws.
                         return r1.getTime().compareTo(r2.getTime());
                     }
                 });
             } else {
-                Collections.sort(files, new Comparator() {
+                Collections.sort(files, new Comparator<RecFile>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        RecFile r1 = (RecFile) o1;
-                        RecFile r2 = (RecFile) o2;
+                    public int compare(RecFile r1, RecFile r2) {
                         return -r1.getTime().compareTo(r2.getTime());
                     }
                 });
@@ -513,40 +506,32 @@ public class appfilestoreActivity extends BaseActivity implements View.OnClickLi
             // order, while for getTime and getSize sequence true gives ascending order. Keep this
             // asymmetry in mind when changing what "positive" means in the dialog.
             if (sequence) {
-                Collections.sort(files, new Comparator() {
+                Collections.sort(files, new Comparator<RecFile>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        RecFile r1 = (RecFile) o1;
-                        RecFile r2 = (RecFile) o2;
+                    public int compare(RecFile r1, RecFile r2) {
                         return -r1.getWhen().compareTo(r2.getWhen());
                     }
                 });
             } else {
-                Collections.sort(files, new Comparator() {
+                Collections.sort(files, new Comparator<RecFile>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        RecFile r1 = (RecFile) o1;
-                        RecFile r2 = (RecFile) o2;
+                    public int compare(RecFile r1, RecFile r2) {
                         return r1.getWhen().compareTo(r2.getWhen());
                     }
                 });
             }
         } else if (index == 2) {
             if (sequence) {
-                Collections.sort(files, new Comparator() {
+                Collections.sort(files, new Comparator<RecFile>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        RecFile r1 = (RecFile) o1;
-                        RecFile r2 = (RecFile) o2;
+                    public int compare(RecFile r1, RecFile r2) {
                         return r1.getSize().compareTo(r2.getSize());
                     }
                 });
             } else {
-                Collections.sort(files, new Comparator() {
+                Collections.sort(files, new Comparator<RecFile>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        RecFile r1 = (RecFile) o1;
-                        RecFile r2 = (RecFile) o2;
+                    public int compare(RecFile r1, RecFile r2) {
                         return -r1.getSize().compareTo(r2.getSize());
                     }
                 });

@@ -124,8 +124,7 @@ public class FileAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         final MyHolder myHolder = (MyHolder)holder;
         Log.e("mymode","mode"+this.playMode);
-        int playmode = this.playMode;
-        switch (playmode){
+        switch (playMode){
             case 1:
                 myHolder.playButton.setImageResource(
                         (recFiles.get(position).getId()!=this.playingId)

@@ -72,7 +72,6 @@ public class EzPlayFragment extends Fragment implements View.OnClickListener {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int i = msg.what;
         }
     };
 
@@ -331,7 +330,7 @@ public class EzPlayFragment extends Fragment implements View.OnClickListener {
         };
         // Only waveform capture is requested (waveform true, FFT false), so onFftDataCapture is
         // not fed; the rate is half the maximum the platform allows.
-        int b = visualizer.setDataCaptureListener(captureListener, Visualizer.getMaxCaptureRate() / 2, true, false);
+        visualizer.setDataCaptureListener(captureListener, Visualizer.getMaxCaptureRate() / 2, true, false);
         visualizer.setEnabled(true);
         mediaPlayer.start();
         Log.e("klt", "play: " + mediaPlayer.isPlaying());
@@ -351,7 +350,6 @@ public class EzPlayFragment extends Fragment implements View.OnClickListener {
         fileAdapter.selectedPosition = 0;
         fileAdapter.playPosition = 0;
         fileAdapter.notifyDataSetChanged();
-    int size = recFiles.size();
     }
 
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {

@@ -102,7 +102,7 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
         @Override
         public void handleMessage(Message msg) {
             timeText.setText(String.format("%1$02d:%2$02d:%3$02d",
-                    (int) hours, (int) minutes, (int) seconds));
+                    hours, minutes, seconds));
             super.handleMessage(msg);
         }
     };
@@ -247,9 +247,8 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
                                 if (!(boolean) SharedPreferencesUtils.getValue(getActivity(), "disturb_power", false)
                                         && !notificationManager.isNotificationPolicyAccessGranted()) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                        NotificationManager notificationManager1 = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                            if (!notificationManager1.isNotificationPolicyAccessGranted()) {
+                                            if (!notificationManager.isNotificationPolicyAccessGranted()) {
                                                 Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                                                 startActivityForResult(intent, 1000);
                                             }
@@ -332,7 +331,7 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
                             if (audioManager != null) {
                                 ringerMode = audioManager.getRingerMode();
                                 audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-                                int volume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+                                audioManager.getStreamVolume(AudioManager.STREAM_RING);
                                 Log.d("Silent:", "RINGING 已被静音");
                             }
                         }
@@ -407,7 +406,7 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
                 // none. For example, with indexes 1 and 3 the new row gets 4.
                 if (indexes != null && indexes.size() > 0) {
                     max = Collections.max(indexes);
-                    integers = integers.valueOf(max) + 1;
+                    integers = max + 1;
                     indexes.add(integers);
                     recFile.setIndex(integers);
                 } else {
@@ -427,7 +426,7 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
 
                 recFile.setName(fileName);
                 recFile.setTime(String.format("%1$02d:%2$02d:%3$02d",
-                        (int) hours, (int) minutes, (int) seconds));
+                        hours, minutes, seconds));
                 recFile.setWhen(recordWhen);
                 recFile.setPath(filePath);
                 // The size is read right after completeRecording, so the WAV file must already be
@@ -548,7 +547,7 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
         minutes = 0;
         hours = 0;
         timeText.setText(String.format("%1$02d:%2$02d:%3$02d",
-                (int) hours, (int) minutes, (int) seconds));
+                hours, minutes, seconds));
     }
 
     /**
@@ -561,7 +560,7 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
                     getActivity().getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null) {
                 audioManager.setRingerMode(ringerMode); //取消静音
-                int volume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+                audioManager.getStreamVolume(AudioManager.STREAM_RING);
                 Log.d("SilentListenerService", "RINGING 取消静音");
             }
         }

@@ -392,10 +392,6 @@ public class EzRecorderFragment extends Fragment implements SwitchInformer.OnRec
                 CompleteInformer.getInstance().notifyComplete(recFile.getId());
                 readyLayout.setVisibility(View.VISIBLE);
 
-                if (completeClickListener != null) {
-                    OnCompleteClickListener listener = completeClickListener;
-                }
-
                 Log.e("kltdatabase", "onClick: " + recFile.getName() + "----" + recFile.getSize() + "----" + recFile.getTime() + "----" + recFile.getWhen());
             }
         });
@@ -451,9 +447,6 @@ public class EzRecorderFragment extends Fragment implements SwitchInformer.OnRec
                         }
 
                         deleteDialog.dismiss();
-
-                        OnCompleteClickListener listener = completeClickListener;
-
                     }
 
 
@@ -502,8 +495,7 @@ public class EzRecorderFragment extends Fragment implements SwitchInformer.OnRec
             @Override
             public void onClick(View v) {
                 if (completeClickListener != null) {
-                    OnCompleteClickListener listener = completeClickListener;
-                    listener.onCompleteClick();
+                    completeClickListener.onCompleteClick();
                 }
 
             }

@@ -34,8 +34,7 @@ public class EzNoticeService extends Service {
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        NoticeBinder binder = new NoticeBinder();
-        return binder;
+        return new NoticeBinder();
     }
 
     public class NoticeBinder extends Binder {

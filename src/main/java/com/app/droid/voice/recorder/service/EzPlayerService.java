@@ -47,8 +47,7 @@ public class EzPlayerService extends Service {
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        MyBinder binder =new MyBinder();
-         return binder;
+        return new MyBinder();
     }
     public class MyBinder extends Binder{
 
@@ -59,15 +58,13 @@ public class EzPlayerService extends Service {
         Log.e("enterthis","onStartCommand");
         // A missing "id" extra reads as 0, not -1, so the find below still runs with id 0.
         currentId = intent.getLongExtra("id",0);
-        this.currentId = currentId;
         if (currentId != -1L){
             recFile = DataSupport.find(RecFile.class, currentId);
         }
 
         Log.e("testid", "" + currentId);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        Boolean aBoolean1 = (Boolean) SharedPreferencesUtils.getValue(this, "keep_play", true);
-        if (aBoolean1){
+        if ((Boolean) SharedPreferencesUtils.getValue(this, "keep_play", true)){
             keepPlaying = true;
             // Focus is requested only when the "keep_play" preference is true, and onDestroy
             // abandons it under the same flag.
@@ -137,7 +134,6 @@ public class EzPlayerService extends Service {
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    int round = Math.round(mediaPlayer.getDuration() / 1000);
                 }
             });
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -24,7 +24,6 @@ import com.app.droid.voice.recorder.util.SharedPreferencesUtils;
 import com.torrofen.wavelibrary.draw.WaveCanvas;
 import com.torrofen.wavelibrary.utils.Pcm2Wav;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -176,7 +175,6 @@ public class EzRecorderService extends Service {
         }
         // The baseline is half the stored view height, 580 / 2 = 290 by default.
         waveCanvas.baseLine = ((int) SharedPreferencesUtils.getValue(this, "sfv_height", 580)) / 2;
-        File Mp3Dir = new File(AEU.recordPath);
         defaultFileNameOne = getString(R.string.defaultFileName)+fileNumber;
         SharedPreferencesUtils.putValue(EzRecorderService.this,"length_",length);
         String savePcmPath = (String) SharedPreferencesUtils.getValue(EzRecorderService.this, "savePcmPath", "");

@@ -74,7 +74,7 @@ public class FileSizeUtil {
             fileSizeLong= Math.round(scaled);
             fileSizeLong=fileSizeLong/100;
             Log.e("klt","FormetFileSize: " + fileSizeLong);
-            fileSizeLong= (double) (Math.round(scaled));
+            fileSizeLong= Math.round(scaled);
             fileSizeLong=fileSizeLong/100;
         } catch(Exception e) {
             e.printStackTrace();

@@ -48,14 +48,14 @@ public class DiffuseView_old extends View {
         this.maxWidth =  getResources().getDimensionPixelSize(R.dimen.d72);
         this.diffuseSpeed = 1;
         this.animating = true;
-        this.alphas = new ArrayList();
-        this.widths = new ArrayList();
+        this.alphas = new ArrayList<>();
+        this.widths = new ArrayList<>();
         this.paint = new Paint();
         this.paint.setAntiAlias(true);
 
         bitmap = BitmapFactory.decodeResource(this.getResources(), R.mipmap.voice);
-        this.alphas.add(Integer.valueOf(255));
-        this.widths.add(Integer.valueOf(0));
+        this.alphas.add(255);
+        this.widths.add(0);
     }
 
     @Override
@@ -92,26 +92,26 @@ public class DiffuseView_old extends View {
 
         //波纹动画
         for (int i = 0; i < this.alphas.size(); i++) {
-            Integer alpha = (Integer) this.alphas.get(i);
+            Integer alpha = this.alphas.get(i);
             //改变透明度
-            this.paint.setAlpha(alpha.intValue());
-            Integer width = (Integer) this.widths.get(i);
+            this.paint.setAlpha(alpha);
+            Integer width = this.widths.get(i);
 
             canvas.drawCircle(250, 250, width + this.coreRadius, this.paint);
 
-            if ((alpha.intValue() > 0) && (width.intValue() < this.maxWidth.intValue())) {
+            if ((alpha > 0) && (width < this.maxWidth)) {
                 // Alpha falls by twice the speed per frame while the width grows by the speed,
                 // until maxWidth or alpha reaches zero.
-                this.alphas.set(i, Integer.valueOf(alpha.intValue() - this.diffuseSpeed * 2 > 0 ? alpha.intValue() - this.diffuseSpeed * 2 : 1));
-                this.widths.set(i, Integer.valueOf(width.intValue() + this.diffuseSpeed));
+                this.alphas.set(i, alpha - this.diffuseSpeed * 2 > 0 ? alpha - this.diffuseSpeed * 2 : 1);
+                this.widths.set(i, width + this.diffuseSpeed);
             }
         }
         // A new ring starts once the newest reaches maxWidth divided by diffuseWidth; a
         // diffuseWidth of 0 throws here.
-        if ((this.widths.get(this.widths.size() - 1)).intValue() >= this.maxWidth.intValue() / this.diffuseWidth) {
+        if (this.widths.get(this.widths.size() - 1) >= this.maxWidth / this.diffuseWidth) {
 
-            this.alphas.add(Integer.valueOf(255));
-            this.widths.add(Integer.valueOf(0));
+            this.alphas.add(255);
+            this.widths.add(0);
         }
         // At most three rings are kept by dropping the oldest once a fourth appears.
         if (this.widths.size() >= 4) {
