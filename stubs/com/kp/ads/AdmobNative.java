@@ -25,9 +25,9 @@ public class AdmobNative extends BaseNativeAd {
     }
 
     @Override
-    protected View createView(Object native_) {
+    protected View createView(Object nativeAd) {
         View view = new View(context);
-        view.setTag(native_);
+        view.setTag(nativeAd);
         return view;
     }
 }

@@ -38,8 +38,8 @@ public class BaseAnalyse implements IAnalyse {
     }
 
     @Override
-    public void trackSubscribe(String itemId, String orderId, String s, float price) {
-        SdkLog.log(String.format("%s trackSubscribe: feeName = %s, orderId = %s, currency = %s, price = %f", getClass().getSimpleName(), itemId, orderId, s, price));
+    public void trackSubscribe(String itemId, String orderId, String currency, float price) {
+        SdkLog.log(String.format("%s trackSubscribe: feeName = %s, orderId = %s, currency = %s, price = %f", getClass().getSimpleName(), itemId, orderId, currency, price));
     }
 
     @Override
@@ -48,7 +48,7 @@ public class BaseAnalyse implements IAnalyse {
     }
 
     @Override
-    public void trackPayment(String s, float price, String currency) {
-        SdkLog.log(String.format("%s trackPayment: feeName = %s, currency = %s, price = %f", getClass().getSimpleName(), s, currency, price));
+    public void trackPayment(String itemId, float price, String currency) {
+        SdkLog.log(String.format("%s trackPayment: feeName = %s, currency = %s, price = %f", getClass().getSimpleName(), itemId, currency, price));
     }
 }

@@ -52,10 +52,10 @@ public class firebaseAnalyse  extends BaseAnalyse {
      * Logged as begin-checkout; fee3p is stored under "valid" and feeName as the item id.
      */
     @Override
-    public void trackPaymentBeforePaid(String s, boolean fee3p, float price, String feeName) {
+    public void trackPaymentBeforePaid(String currency, boolean fee3p, float price, String feeName) {
 
         Bundle bundle = new Bundle();
-        bundle.putString("currency", s);
+        bundle.putString("currency", currency);
         bundle.putBoolean("valid", fee3p);
         bundle.putFloat("price", price);
         bundle.putString("item_id", feeName);
@@ -66,11 +66,11 @@ public class firebaseAnalyse  extends BaseAnalyse {
      * The first argument is the item id; currency is the third argument.
      */
     @Override
-    public void trackPayment(String s, float price, String currency) {
+    public void trackPayment(String itemId, float price, String currency) {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.CURRENCY, currency);
         bundle.putFloat(FirebaseAnalytics.Param.PRICE, price);
-        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, s);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, itemId);
         FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.ECOMMERCE_PURCHASE, bundle);
     }
 
@@ -78,10 +78,10 @@ public class firebaseAnalyse  extends BaseAnalyse {
      * The third argument is the currency.
      */
     @Override
-    public void trackSubscribe(String itemId, String orderId, String s, float price) {
+    public void trackSubscribe(String itemId, String orderId, String currency, float price) {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.TRANSACTION_ID , orderId);
-        bundle.putString(FirebaseAnalytics.Param.CURRENCY, s);
+        bundle.putString(FirebaseAnalytics.Param.CURRENCY, currency);
         bundle.putFloat(FirebaseAnalytics.Param.PRICE, price);
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, itemId);
         FirebaseAnalytics.getInstance(context).logEvent("subscribe", bundle);//订阅

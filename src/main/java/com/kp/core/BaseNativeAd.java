@@ -26,26 +26,26 @@ public abstract class BaseNativeAd extends BaseAd {
     public View pollView() {
         if (isReady()) {
             // Taking an ad out of the queue triggers a refill if no load is running.
-            Object native_ = pending.remove(0);
+            Object nativeAd = pending.remove(0);
             if (!loading) load(listener);
-            return createView(native_);
+            return createView(nativeAd);
         }
         return null;
     }
 
     public JSONObject pollData() {
         if (isReady()) {
-            Object native_ = pending.remove(0);
+            Object nativeAd = pending.remove(0);
             if (!loading) load(listener);
-            return createData(native_);
+            return createData(nativeAd);
         }
         return null;
     }
 
-    public void addAd(Object native_) {
+    public void addAd(Object nativeAd) {
         if (pending == null) pending = new ArrayList<>();
         // Duplicates are ignored; the success callback fires even for a duplicate.
-        if (!pending.contains(native_)) pending.add(native_);
+        if (!pending.contains(nativeAd)) pending.add(nativeAd);
         super.onAdLoadSuccess();
         // With count 0 or 1, no extra load is started after the first success.
         if (pending.size() < count) {
@@ -59,11 +59,11 @@ public abstract class BaseNativeAd extends BaseAd {
         return pending != null && pending.size() > 0;
     }
 
-    protected View createView(Object native_) {
+    protected View createView(Object nativeAd) {
         return null;
     }
 
-    protected JSONObject createData(Object native_) {
+    protected JSONObject createData(Object nativeAd) {
         return null;
     }
 }

@@ -9,9 +9,9 @@ public class NativeAdModule extends BaseAdModule {
 
     public final View getNativeView() {
         // The cast holds because every class built here is named "...Native".
-        BaseNativeAd native_ = (BaseNativeAd)getReadyAd();
-        if (native_ != null) {
-            return native_.pollView();
+        BaseNativeAd nativeAd = (BaseNativeAd)getReadyAd();
+        if (nativeAd != null) {
+            return nativeAd.pollView();
         }
         return null;
     }

@@ -228,8 +228,8 @@ public class AdLayerTest {
         final List<Object> made = new ArrayList<>();
         AdmobNative ad = new AdmobNative() {
             @Override
-            protected JSONObject createData(Object native_) {
-                made.add(native_);
+            protected JSONObject createData(Object nativeAd) {
+                made.add(nativeAd);
                 return new JSONObject();
             }
         };

@@ -76,7 +76,7 @@ public class WaveCanvas {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.a(batch);
+                        listener.onUpdate(batch);
                     }
                 });
             }
@@ -121,6 +121,6 @@ public class WaveCanvas {
     }
 
     public interface OnUpdateListener {
-        void a(ArrayList<Short> pcm);
+        void onUpdate(ArrayList<Short> pcm);
     }
 }

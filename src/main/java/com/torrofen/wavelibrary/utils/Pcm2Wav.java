@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class Pcm2Wav {
 
-    public static void a(List<String> pcmPaths, String wavPath, int sampleRate) {
+    public static void convert(List<String> pcmPaths, String wavPath, int sampleRate) {
         long[] sizes = new long[pcmPaths.size()];
         long dataSize = 0;
         for (int i = 0; i < sizes.length; i++) {

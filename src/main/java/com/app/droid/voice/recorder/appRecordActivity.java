@@ -185,21 +185,21 @@ import org.litepal.crud.DataSupport;
                 // below is read from filePath after that call.
                 binder.completeRecording(appRecordActivity.this);
                 RecFile recFile = new RecFile();
-                int integer = 1;
+                int newIndex = 1;
                 Log.e("name_test",
                     "onClick: integers = " + indexes + indexes.size());
                 // The first saved recording gets index 1. Otherwise the new index is one above the
                 // largest known one: with indexes [1, 2, 5] the new row gets 6 and 6 is added to
                 // the list.
                 if (indexes == null || indexes.size() <= 0) {
-                    indexes.add(integer);
-                    recFile.setIndex(integer);
+                    indexes.add(newIndex);
+                    recFile.setIndex(newIndex);
                 } else {
-                    integer = Collections.max(indexes) + 1;
-                    indexes.add(integer);
-                    recFile.setIndex(integer);
+                    newIndex = Collections.max(indexes) + 1;
+                    indexes.add(newIndex);
+                    recFile.setIndex(newIndex);
                 }
-                maxIndex = integer;
+                maxIndex = newIndex;
                 // This default is used only when fileName is empty. It is built from the new
                 // maxIndex plus one, so with a new index of 6 it would end in " #7".
                 String defaultFileName =

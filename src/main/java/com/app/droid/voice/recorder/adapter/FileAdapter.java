@@ -235,15 +235,15 @@ public class FileAdapter extends RecyclerView.Adapter {
                         return;
                     }
 
-                    File oldName = new File(recFiles.get(position).getPath());
+                    File oldFile = new File(recFiles.get(position).getPath());
                     // The database row and the list entry below are updated only once the file has
                     // moved: a missing file, a name another file already has, or a failed rename
                     // shows a toast and changes nothing.
-                    if (oldName.exists()) {
+                    if (oldFile.exists()) {
                         // The new file always goes into AEU.recordPath with a ".wav" suffix,
                         // whatever the old directory or extension was.
                         File newFile = new File(AEU.recordPath + "/" + newName + ".wav");
-                        if (newFile.exists() || !oldName.renameTo(newFile)) {
+                        if (newFile.exists() || !oldFile.renameTo(newFile)) {
                             Toast.makeText(context, R.string.name_cant_be_used, Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -419,7 +419,7 @@ public class FileAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated with the parent but not attached (false), as RecyclerView requires.
-        View viewHolder = LayoutInflater.from(context).inflate(R.layout.item_list, parent, false);
-        return new MyHolder(viewHolder);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_list, parent, false);
+        return new MyHolder(itemView);
     }
 }

@@ -358,9 +358,9 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
                         // Fresh take: the start time is kept for the saved row, and the segment
                         // counter and path list in preferences are reset before the service is
                         // bound.
-                        long timeSeconds = System.currentTimeMillis();
+                        long timeMillis = System.currentTimeMillis();
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd-yyyy_HH:mm:ss");
-                        recordWhen = simpleDateFormat.format(new Date(timeSeconds));
+                        recordWhen = simpleDateFormat.format(new Date(timeMillis));
                         startTimer();
                         SharedPreferencesUtils.putValue(getActivity(), "index", 0);
                         SharedPreferencesUtils.putValue(getActivity(), "savePcmPath", "");
@@ -400,25 +400,25 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
                 Integer max;
 
                 //save data to SQlite
-                Integer integers = 1;
+                Integer newIndex = 1;
                 Log.e("name_test", "onClick: integers = " + indexes + indexes.size());
                 // The new row's index is one above the largest known index, or 1 when there are
                 // none. For example, with indexes 1 and 3 the new row gets 4.
                 if (indexes != null && indexes.size() > 0) {
                     max = Collections.max(indexes);
-                    integers = max + 1;
-                    indexes.add(integers);
-                    recFile.setIndex(integers);
+                    newIndex = max + 1;
+                    indexes.add(newIndex);
+                    recFile.setIndex(newIndex);
                 } else {
-                    recFile.setIndex(integers);
-                    indexes.add(integers);
+                    recFile.setIndex(newIndex);
+                    indexes.add(newIndex);
                 }
-                maxIndex = integers;
+                maxIndex = newIndex;
                 // The fallback name uses index plus one, which is the index the next recording
                 // will get, not this one.
-                String defalt = getString(R.string.defaultFileName) + " #" + (integers + 1);
+                String defaultName = getString(R.string.defaultFileName) + " #" + (newIndex + 1);
                 if (TextUtils.isEmpty(fileName)) {
-                    fileName = defalt;
+                    fileName = defaultName;
                 }
                 Log.e("name_test", "onClick: "+fileName);
                 filePath =
@@ -496,30 +496,30 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
                 dialog.getWindow().setWindowAnimations(R.style.dialog_animation);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
-                DisplayMetrics dm1 = new DisplayMetrics();
-                getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(dm1);
-                WindowManager.LayoutParams lp1=dialog.getWindow().getAttributes();
+                DisplayMetrics outMetrics = new DisplayMetrics();
+                getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(outMetrics);
+                WindowManager.LayoutParams layoutParams=dialog.getWindow().getAttributes();
                 // Fills the whole real display, including the system bar areas, so the dialog
                 // covers the screen.
-                lp1.width = dm1.widthPixels;
-                lp1.height = dm1.heightPixels;
-                int uiOptionfull;
+                layoutParams.width = outMetrics.widthPixels;
+                layoutParams.height = outMetrics.heightPixels;
+                int uiOptions;
                 // full-screen dialog; sticky immersive mode where available
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    uiOptionfull = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 } else {
-                    uiOptionfull = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_LOW_PROFILE;
                 }
-                dialog.getWindow().getDecorView().setSystemUiVisibility(uiOptionfull);
-                dialog.getWindow().setAttributes(lp1);
+                dialog.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
+                dialog.getWindow().setAttributes(layoutParams);
                 dialog.getWindow().setContentView(dialogShow);
 
                 break;
@@ -671,10 +671,10 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
         if (TextUtils.isEmpty(pcmPaths)) return;
         // Paths are stored joined by "_". A path that itself contains "_" is split apart. A missing
         // file is skipped, so later files in the list are still deleted.
-        String[] pcmParhs = pcmPaths.split("_");
-        for (int i = 0; i < pcmParhs.length; i++) {
-            Log.e("klt", "clearPcm: " + pcmParhs[i]);
-            File file = new File(pcmParhs[i]);
+        String[] paths = pcmPaths.split("_");
+        for (int i = 0; i < paths.length; i++) {
+            Log.e("klt", "clearPcm: " + paths[i]);
+            File file = new File(paths[i]);
             if (file.exists()) {
                 file.delete();
             }else continue;

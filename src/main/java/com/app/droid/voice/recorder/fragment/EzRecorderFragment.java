@@ -126,16 +126,16 @@ public class EzRecorderFragment extends Fragment implements SwitchInformer.OnRec
         Context context = getContext();
         // The stored audio_quality_index picks the divisor for the estimated recording time. Any
         // value other than 0, 1 or 2 leaves time at 0.
-        Integer valueInt = (Integer) SharedPreferencesUtils.getValue(context, "audio_quality_index",1);
+        Integer qualityIndex = (Integer) SharedPreferencesUtils.getValue(context, "audio_quality_index",1);
         int time = 0;
 
-        if (valueInt==1) {
+        if (qualityIndex==1) {
             // The free space is converted to megabytes and then divided by the megabytes used per
             // unit of time. For example, 10800 MB at index 1 gives 10800 / 108 = 100.
             time = (int) (availableStorage / 1024 / 1024) / 108 ;
-        } else if (valueInt==0) {
+        } else if (qualityIndex==0) {
             time = (int) (availableStorage / 1024 / 1024) / 300 ;
-        }else if (valueInt==2) {
+        }else if (qualityIndex==2) {
             time = (int) (availableStorage / 1024 / 1024)/ 54;
         }
             Log.e("klt","updateSaveTime: "+ time);
@@ -399,9 +399,9 @@ public class EzRecorderFragment extends Fragment implements SwitchInformer.OnRec
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
             @Override
             public void onClick(View v) {
-                final View playDialog = View.inflate(getContext(), R.layout.dialog_delete, null);
-                LinearLayout root = (LinearLayout) playDialog.findViewById(R.id.root);
-                TextView sure = (TextView) playDialog.findViewById(R.id.sure);
+                final View deleteView = View.inflate(getContext(), R.layout.dialog_delete, null);
+                LinearLayout root = (LinearLayout) deleteView.findViewById(R.id.root);
+                TextView sure = (TextView) deleteView.findViewById(R.id.sure);
 
                 root.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_dialog_rank));
                 sure.setOnClickListener(new View.OnClickListener() {
@@ -452,7 +452,7 @@ public class EzRecorderFragment extends Fragment implements SwitchInformer.OnRec
 
                 });
 
-                playDialog.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
+                deleteView.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         deleteDialog.dismiss();
@@ -484,7 +484,7 @@ public class EzRecorderFragment extends Fragment implements SwitchInformer.OnRec
                 deleteDialog.getWindow().setAttributes(attributes);
                 // The content view is set after show(), once the window exists, replacing the
                 // builder's default content.
-                deleteDialog.getWindow().setContentView(playDialog);
+                deleteDialog.getWindow().setContentView(deleteView);
             }
 
 

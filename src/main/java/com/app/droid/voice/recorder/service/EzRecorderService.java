@@ -134,7 +134,7 @@ public class EzRecorderService extends Service {
             for (String pcmPath : pcmList){
                 Log.e("klt", "complete: "+pcmPath);
             }
-            Pcm2Wav.a(pcmList,wavPath, AEU.sampleRate);
+            Pcm2Wav.convert(pcmList,wavPath, AEU.sampleRate);
             // The list is cleared once the WAV is written so parts are not joined again next time.
             pcmList.clear();
         }
@@ -157,7 +157,7 @@ public class EzRecorderService extends Service {
             waveCanvas = new WaveCanvas(EzRecorderService.this, (Boolean) SharedPreferencesUtils.getValue(EzRecorderService.this,
                     "is_day", false), new WaveCanvas.OnUpdateListener() {
                 @Override
-                public final void a(ArrayList<Short> pcm) {
+                public final void onUpdate(ArrayList<Short> pcm) {
                     for (SwitchInformer.OnRecorderCallback callback : SwitchInformer.getInstance().callbacks) {
                         callback.onVolumeSamples(pcm);
                     }

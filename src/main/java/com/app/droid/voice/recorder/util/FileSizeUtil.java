@@ -24,7 +24,7 @@ public class FileSizeUtil {
             e.printStackTrace();
             Log.e("获取文件大小", "获取失败!");
         }
-        return FormetFileSize(blockSize);
+        return formatFileSize(blockSize);
     }
     /**
      * A missing file is created empty as a side effect and reported as size 0.
@@ -66,20 +66,20 @@ public class FileSizeUtil {
     /**
      * Example: 1572864 bytes is 1.5 MB, scaled to 150, rounded, then divided back to 1.5.
      */
-    private static double FormetFileSize(long fileS) {
-        double fileSizeLong;
+    private static double formatFileSize(long bytes) {
+        double fileSize;
         try{
             // size in megabytes, scaled by 100 for two-decimal rounding
-            double scaled = (fileS / ((double)1024*(double)1024))*100;
-            fileSizeLong= Math.round(scaled);
-            fileSizeLong=fileSizeLong/100;
-            Log.e("klt","FormetFileSize: " + fileSizeLong);
-            fileSizeLong= Math.round(scaled);
-            fileSizeLong=fileSizeLong/100;
+            double scaled = (bytes / ((double)1024*(double)1024))*100;
+            fileSize= Math.round(scaled);
+            fileSize=fileSize/100;
+            Log.e("klt","formatFileSize: " + fileSize);
+            fileSize= Math.round(scaled);
+            fileSize=fileSize/100;
         } catch(Exception e) {
             e.printStackTrace();
             return 0;
         }
-        return fileSizeLong;
+        return fileSize;
     }
 }
