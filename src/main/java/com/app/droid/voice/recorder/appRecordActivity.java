@@ -41,7 +41,7 @@ import com.app.droid.voice.recorder.bean.RecFile;
 import com.app.droid.voice.recorder.fragment.SwitchInformer;
 import com.app.droid.voice.recorder.fragment.UpdateInformer;
 import com.app.droid.voice.recorder.service.EzRecorderService;
-import com.app.droid.voice.recorder.util.AEU;
+import com.app.droid.voice.recorder.util.RecordDirectory;
 import com.app.droid.voice.recorder.util.CustomerTypefaceTextView;
 import com.app.droid.voice.recorder.util.FileSizeUtil;
 import com.app.droid.voice.recorder.util.Save;
@@ -208,7 +208,7 @@ import org.litepal.crud.DataSupport;
                     fileName = defaultFileName;
                 }
                 Log.e("name_test", "onClick: " + fileName);
-                filePath = AEU.recordPath + "/" + fileName + ".wav";
+                filePath = RecordDirectory.recordPath + "/" + fileName + ".wav";
                 recFile.setName(fileName);
                 recFile.setTime(
                     String.format("%1$02d:%2$02d:%3$02d", hours, minutes, seconds));

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.android.client.AndroidSdk;
 import com.app.droid.voice.R;
-import com.app.droid.voice.recorder.util.AEU;
+import com.app.droid.voice.recorder.util.RecordDirectory;
 import com.app.droid.voice.recorder.util.LLsayShare;
 import com.app.droid.voice.recorder.util.MMTool;
 import com.app.droid.voice.recorder.util.SharedPreferencesUtils;
@@ -133,7 +133,7 @@ public class appSettingsActivity extends BaseActivity implements View.OnClickLis
         //设置权重: 3个等级 高质量:定义录音启动时的“录音文件采样率”为 44100 ;标准音质:定义录音启动时的“录音文件采样率”为 16000 ;流畅歌词:定义录音启动时的“录音文件采样率”为 8000
         audioQualityIndex = (int) SharedPreferencesUtils.getValue(this, "audio_quality_index", 1);
         languageIndex = (int) SharedPreferencesUtils.getValue(this, "language_current" , 0) ;
-        // Run at startup so the quality label and AEU.sampleRate match the stored
+        // Run at startup so the quality label and RecordDirectory.sampleRate match the stored
         // index before any dialog is opened.
         updateAudioQualityText();
         Intent intent = new Intent() ;
@@ -324,16 +324,16 @@ public class appSettingsActivity extends BaseActivity implements View.OnClickLis
             // opening settings also resets it from the stored quality index. Index 0 gives 44100,
             // 1 gives 16000 and 2 gives 8000; any other index leaves both the label and the rate
             // unchanged.
-            AEU.sampleRate=44100;
+            RecordDirectory.sampleRate=44100;
 
         }
         else if(audioQualityIndex ==1){
               audioQualityText.setText(getString(R.string.audio_quality) + "(" + getString(R.string.standard) + ")");
-            AEU.sampleRate=16000;
+            RecordDirectory.sampleRate=16000;
         }
         else  if(audioQualityIndex == 2){
             audioQualityText.setText(getString(R.string.audio_quality) +"(" + getString(R.string.fluency_set) + ")");
-            AEU.sampleRate = 8000;
+            RecordDirectory.sampleRate = 8000;
         }
     }
 

@@ -32,7 +32,7 @@ import com.app.droid.voice.recorder.bean.RecFile;
 import com.app.droid.voice.recorder.fragment.UpdateInformer;
 import com.app.droid.voice.recorder.service.EzNoticeService;
 import com.app.droid.voice.recorder.service.EzPlayerService;
-import com.app.droid.voice.recorder.util.AEU;
+import com.app.droid.voice.recorder.util.RecordDirectory;
 import com.app.droid.voice.recorder.util.SharedPreferencesUtils;
 
 import org.junit.Before;
@@ -66,14 +66,14 @@ public class FilestoreTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         EzPlayerService.listener = null;
-        // AEU.recordPath is fixed at class load; keep external storage (FileProvider's root) on it.
-        ShadowEnvironment.setExternalStorageDirectory(new File(AEU.recordPath).getParentFile().toPath());
-        AEU.createRecordDir();
+        // RecordDirectory.recordPath is fixed at class load; keep external storage (FileProvider's root) on it.
+        ShadowEnvironment.setExternalStorageDirectory(new File(RecordDirectory.recordPath).getParentFile().toPath());
+        RecordDirectory.createRecordDir();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     private RecFile rec(String name, String when, String time, String size) throws Exception {
-        File file = new File(AEU.recordPath, name + ".wav");
+        File file = new File(RecordDirectory.recordPath, name + ".wav");
         new FileOutputStream(file).close();
         RecFile r = new RecFile();
         r.setName(name);
@@ -253,7 +253,7 @@ public class FilestoreTest {
         appfilestoreActivity a = open();
         row(a, 0).performClick();
         rename(a, "renamed");
-        File renamed = new File(AEU.recordPath + "/renamed.wav");
+        File renamed = new File(RecordDirectory.recordPath + "/renamed.wav");
         assertTrue(renamed.exists());
         assertFalse(new File(r.getPath()).exists());
         assertEquals("renamed", name(a, 0));

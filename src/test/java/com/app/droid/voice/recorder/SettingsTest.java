@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.android.client.AndroidSdk;
 import com.android.common.SdkCache;
 import com.app.droid.voice.R;
-import com.app.droid.voice.recorder.util.AEU;
+import com.app.droid.voice.recorder.util.RecordDirectory;
 import com.app.droid.voice.recorder.util.SharedPreferencesUtils;
 
 import org.junit.After;
@@ -43,7 +43,7 @@ public class SettingsTest {
     @Before
     @After
     public void reset() {
-        AEU.sampleRate = 16000;
+        RecordDirectory.sampleRate = 16000;
         AndroidSdk.setExtraData("{}");
     }
 
@@ -110,7 +110,7 @@ public class SettingsTest {
 
         assertEquals(0, pref("audio_quality_index", -1));
         assertEquals("Audio quality(High quality)", ((TextView) activity.findViewById(R.id.tv_audio_quality)).getText().toString());
-        assertEquals(44100, AEU.sampleRate);
+        assertEquals(44100, RecordDirectory.sampleRate);
     }
 
     @Test
@@ -120,9 +120,9 @@ public class SettingsTest {
         int[] icons = {R.id.iv_quality_high, R.id.iv_standard, R.id.iv_fluency};
         for (int i = 0; i < 3; i++) {
             SharedPreferencesUtils.putValue(RuntimeEnvironment.getApplication(), "audio_quality_index", i);
-            AEU.sampleRate = 0;
+            RecordDirectory.sampleRate = 0;
             appSettingsActivity activity = Robolectric.buildActivity(appSettingsActivity.class).setup().get();
-            assertEquals(rates[i], AEU.sampleRate);
+            assertEquals(rates[i], RecordDirectory.sampleRate);
             assertEquals("Audio quality(" + labels[i] + ")", ((TextView) activity.findViewById(R.id.tv_audio_quality)).getText().toString());
             assertEquals(R.mipmap.checked, art(openDialog(activity, R.id.audio_quality).findViewById(icons[i])));
         }

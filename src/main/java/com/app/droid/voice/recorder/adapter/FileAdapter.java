@@ -31,7 +31,7 @@ import com.app.droid.voice.recorder.bean.RecFile;
 import com.app.droid.voice.recorder.fragment.EzPlayFragment;
 import com.app.droid.voice.recorder.fragment.UpdateInformer;
 import com.app.droid.voice.recorder.service.EzPlayerService;
-import com.app.droid.voice.recorder.util.AEU;
+import com.app.droid.voice.recorder.util.RecordDirectory;
 import com.app.droid.voice.recorder.util.SharedPreferencesUtils;
 
 import java.io.File;
@@ -240,9 +240,9 @@ public class FileAdapter extends RecyclerView.Adapter {
                     // moved: a missing file, a name another file already has, or a failed rename
                     // shows a toast and changes nothing.
                     if (oldFile.exists()) {
-                        // The new file always goes into AEU.recordPath with a ".wav" suffix,
+                        // The new file always goes into RecordDirectory.recordPath with a ".wav" suffix,
                         // whatever the old directory or extension was.
-                        File newFile = new File(AEU.recordPath + "/" + newName + ".wav");
+                        File newFile = new File(RecordDirectory.recordPath + "/" + newName + ".wav");
                         if (newFile.exists() || !oldFile.renameTo(newFile)) {
                             Toast.makeText(context, R.string.name_cant_be_used, Toast.LENGTH_SHORT).show();
                             return;
@@ -254,11 +254,11 @@ public class FileAdapter extends RecyclerView.Adapter {
                     // update database
                     ContentValues values = new ContentValues();
                     values.put("name", newName);
-                    values.put("path", AEU.recordPath + "/" + newName + ".wav");
+                    values.put("path", RecordDirectory.recordPath + "/" + newName + ".wav");
                     DataSupport.update(RecFile.class, values, recFiles.get(position).getId());
                     // update file array
                     recFiles.get(position).setName(newName);
-                    recFiles.get(position).setPath(AEU.recordPath + "/" + newName + ".wav");//update file path
+                    recFiles.get(position).setPath(RecordDirectory.recordPath + "/" + newName + ".wav");//update file path
                     notifyDataSetChanged();
                 }
             });

@@ -39,7 +39,7 @@ import com.app.droid.voice.R;
 import com.app.droid.voice.recorder.appMainActivity;
 import com.app.droid.voice.recorder.bean.RecFile;
 import com.app.droid.voice.recorder.service.EzRecorderService;
-import com.app.droid.voice.recorder.util.AEU;
+import com.app.droid.voice.recorder.util.RecordDirectory;
 import com.app.droid.voice.recorder.util.FileSizeUtil;
 import com.app.droid.voice.recorder.util.Save;
 import com.app.droid.voice.recorder.util.SharedPreferencesUtils;
@@ -422,7 +422,7 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
                 }
                 Log.e("name_test", "onClick: "+fileName);
                 filePath =
-                        AEU.recordPath + "/" + fileName + ".wav";
+                        RecordDirectory.recordPath + "/" + fileName + ".wav";
 
                 recFile.setName(fileName);
                 recFile.setTime(String.format("%1$02d:%2$02d:%3$02d",

@@ -35,7 +35,7 @@ import com.android.client.AndroidSdk;
 import com.app.droid.voice.R;
 import com.app.droid.voice.recorder.bean.RecFile;
 import com.app.droid.voice.recorder.service.EzRecorderService;
-import com.app.droid.voice.recorder.util.AEU;
+import com.app.droid.voice.recorder.util.RecordDirectory;
 import com.app.droid.voice.recorder.util.FileSizeUtil;
 import com.app.droid.voice.recorder.util.MMTool;
 import com.app.droid.voice.recorder.util.Save;
@@ -360,7 +360,7 @@ public class EzRecorderFragment extends Fragment implements SwitchInformer.OnRec
                 Log.e("name_test", "onClick: " + EzRecorderFragment.this.fileName);
                 // The file path comes from the user-visible name, so two recordings with the same
                 // name map to the same .wav path.
-                filePath = AEU.recordPath + "/" + EzRecorderFragment.this.fileName + ".wav";
+                filePath = RecordDirectory.recordPath + "/" + EzRecorderFragment.this.fileName + ".wav";
                 recFile.setName(EzRecorderFragment.this.fileName);
                 recFile.setTime(String.format("%1$02d:%2$02d:%3$02d", hours, minutes, seconds));
                 recFile.setWhen(startTime);

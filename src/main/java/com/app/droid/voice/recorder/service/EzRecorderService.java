@@ -18,7 +18,7 @@ import com.app.droid.voice.R;
 import com.app.droid.voice.recorder.bean.RecFile;
 import com.app.droid.voice.recorder.fragment.IndexInformer;
 import com.app.droid.voice.recorder.fragment.SwitchInformer;
-import com.app.droid.voice.recorder.util.AEU;
+import com.app.droid.voice.recorder.util.RecordDirectory;
 import com.app.droid.voice.recorder.util.Save;
 import com.app.droid.voice.recorder.util.SharedPreferencesUtils;
 import com.torrofen.wavelibrary.draw.WaveCanvas;
@@ -123,9 +123,9 @@ public class EzRecorderService extends Service {
             if (TextUtils.isEmpty(customName)) {
                 // Without a custom name the WAV is named with the default name plus " #" and the
                 // file number, for example number 3 gives "... #3.wav".
-                wavPath = AEU.recordPath + "/" + getString(R.string.defaultFileName) + " #" + String.valueOf(fileNumber) + ".wav";
+                wavPath = RecordDirectory.recordPath + "/" + getString(R.string.defaultFileName) + " #" + String.valueOf(fileNumber) + ".wav";
             } else {
-                wavPath = AEU.recordPath+"/"+customName+".wav";
+                wavPath = RecordDirectory.recordPath+"/"+customName+".wav";
             }
             recordedIndexes.add(fileNumber);
             // Incremented after use, so the next completion in the same bind writes the next
@@ -134,18 +134,18 @@ public class EzRecorderService extends Service {
             for (String pcmPath : pcmList){
                 Log.e("klt", "complete: "+pcmPath);
             }
-            Pcm2Wav.convert(pcmList,wavPath, AEU.sampleRate);
+            Pcm2Wav.convert(pcmList,wavPath, RecordDirectory.sampleRate);
             // The list is cleared once the WAV is written so parts are not joined again next time.
             pcmList.clear();
         }
     }
 
     private void initAudio(Context context) {
-        bufferSize = AudioRecord.getMinBufferSize(AEU.sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-        audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, AEU.sampleRate, AudioFormat.CHANNEL_IN_MONO,
+        bufferSize = AudioRecord.getMinBufferSize(RecordDirectory.sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, RecordDirectory.sampleRate, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         Log.e("audio_init", "initAudio: "+audioRecord);
-        AEU.createRecordDir();
+        RecordDirectory.createRecordDir();
         startTime = System.currentTimeMillis();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd-yyyy_HH:mm:ss");
         Date date = new Date(startTime);
@@ -182,9 +182,9 @@ public class EzRecorderService extends Service {
         // Each new part path is appended to the saved chain with "_", which is the list
         // completeRecording later splits.
         if (!TextUtils.isEmpty(savePcmPath)){
-            pcmPath = savePcmPath +"_"+ AEU.recordPath + "/" + defaultFileNameOne + fileIndex + ".pcm";
+            pcmPath = savePcmPath +"_"+ RecordDirectory.recordPath + "/" + defaultFileNameOne + fileIndex + ".pcm";
         }else {
-            pcmPath = AEU.recordPath + "/" + defaultFileNameOne + fileIndex + ".pcm";
+            pcmPath = RecordDirectory.recordPath + "/" + defaultFileNameOne + fileIndex + ".pcm";
         }
         Log.e("klttest", "startAudio: "+pcmPath);
         SharedPreferencesUtils.putValue(EzRecorderService.this,
@@ -198,7 +198,7 @@ public class EzRecorderService extends Service {
             customNameTemp = customName;
         }
 
-        waveCanvas.Start(audioRecord, bufferSize, getString(R.string.defaultFileName), AEU.recordPath, dateString,
+        waveCanvas.Start(audioRecord, bufferSize, getString(R.string.defaultFileName), RecordDirectory.recordPath, dateString,
                 new Handler.Callback() {
                     public final boolean handleMessage(Message msg) {
                         return true;

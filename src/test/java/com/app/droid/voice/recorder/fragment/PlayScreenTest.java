@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.app.droid.voice.R;
 import com.app.droid.voice.recorder.appPlayActivity;
 import com.app.droid.voice.recorder.bean.RecFile;
-import com.app.droid.voice.recorder.util.AEU;
+import com.app.droid.voice.recorder.util.RecordDirectory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,9 +52,9 @@ public class PlayScreenTest {
     public void saveRecordings() throws Exception {
         // The host's player: every file lasts 5 s and prepares at once.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-        AEU.createRecordDir();
+        RecordDirectory.createRecordDir();
         for (String name : Arrays.asList("a", "b", "c")) {
-            File f = new File(AEU.recordPath, name + ".wav");
+            File f = new File(RecordDirectory.recordPath, name + ".wav");
             f.createNewFile();
             RecFile r = new RecFile();
             r.setName(name);

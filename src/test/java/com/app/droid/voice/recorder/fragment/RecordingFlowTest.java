@@ -34,7 +34,7 @@ import com.app.droid.voice.recorder.appRecordActivity;
 import com.app.droid.voice.recorder.bean.RecFile;
 import com.app.droid.voice.recorder.service.EzNoticeService;
 import com.app.droid.voice.recorder.service.EzRecorderService;
-import com.app.droid.voice.recorder.util.AEU;
+import com.app.droid.voice.recorder.util.RecordDirectory;
 import com.app.droid.voice.recorder.util.Save;
 import com.app.droid.voice.recorder.util.SharedPreferencesUtils;
 
@@ -80,7 +80,7 @@ public class RecordingFlowTest {
         ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
         Save.count = 0;
         Save.recording = false;
-        AEU.sampleRate = 16000;
+        RecordDirectory.sampleRate = 16000;
         SwitchInformer.getInstance().callbacks.clear();
         UpdateInformer.getInstance().callbacks.clear();
         for (RecFile f : DataSupport.findAll(RecFile.class)) DataSupport.delete(RecFile.class, f.getId());
@@ -114,18 +114,18 @@ public class RecordingFlowTest {
 
     /**
      * Robolectric names its temp dir "robolectric-Class_method...", and the recorder joins part paths
-     * with "_" (a device's storage path has none), so AEU.recordPath, fixed once per JVM, is pointed
+     * with "_" (a device's storage path has none), so RecordDirectory.recordPath, fixed once per JVM, is pointed
      * at a fresh folder without "_" for each test.
      */
     private static void setRecordPath() throws Exception {
         Class<?> unsafeClass = Class.forName("sun.misc.Unsafe");
         Object unsafe = ReflectionHelpers.getStaticField(unsafeClass, "theUnsafe");
-        java.lang.reflect.Field field = Class.forName(AEU.class.getName()).getField("recordPath");
+        java.lang.reflect.Field field = Class.forName(RecordDirectory.class.getName()).getField("recordPath");
         Object base = unsafeClass.getMethod("staticFieldBase", java.lang.reflect.Field.class).invoke(unsafe, field);
         Object offset = unsafeClass.getMethod("staticFieldOffset", java.lang.reflect.Field.class).invoke(unsafe, field);
         unsafeClass.getMethod("putObject", Object.class, long.class, Object.class)
                 .invoke(unsafe, base, offset, Files.createTempDirectory("rec") + "/ETRecord");
-        assertFalse(AEU.recordPath.contains("_"));
+        assertFalse(RecordDirectory.recordPath.contains("_"));
     }
 
     private static void idle() {
@@ -148,7 +148,7 @@ public class RecordingFlowTest {
     }
 
     private int partBytes() {
-        return 3 * AudioRecord.getMinBufferSize(AEU.sampleRate, 16, 2);
+        return 3 * AudioRecord.getMinBufferSize(RecordDirectory.sampleRate, 16, 2);
     }
 
     private void grant() {
@@ -211,7 +211,7 @@ public class RecordingFlowTest {
 
     @Test
     public void engineRecordsPartsAcrossPauseAndJoinsThemIntoOneWav() throws Exception {
-        AEU.sampleRate = 8000;
+        RecordDirectory.sampleRate = 8000;
         final List<ArrayList<Short>> batches = new ArrayList<>();
         SwitchInformer.getInstance().register(batches::add);
         EzRecorderService.MyBinder[] binder = bindRecorder(3);
@@ -226,11 +226,11 @@ public class RecordingFlowTest {
         idle();
         waitPart(1);
         binder[0].pauseRecording();
-        String part0 = AEU.recordPath + "/Recording30.pcm", part1 = AEU.recordPath + "/Recording31.pcm";
+        String part0 = RecordDirectory.recordPath + "/Recording30.pcm", part1 = RecordDirectory.recordPath + "/Recording31.pcm";
         assertEquals(part0 + "_" + part1, SharedPreferencesUtils.getValue(app, "savePcmPath", ""));
 
         binder[0].completeRecording(app);
-        short[] samples = wav(AEU.recordPath + "/Recording #3.wav", 8000, 2 * partBytes());
+        short[] samples = wav(RecordDirectory.recordPath + "/Recording #3.wav", 8000, 2 * partBytes());
         assertEquals(500, samples[0]);
         assertEquals(500, samples[samples.length / 2 - 1]);
         assertEquals(1000, samples[samples.length / 2]);
@@ -239,7 +239,7 @@ public class RecordingFlowTest {
         // a part listed in savePcmPath that no longer exists is skipped; the next number is used
         assertTrue(new File(part0).delete());
         binder[0].completeRecording(app);
-        samples = wav(AEU.recordPath + "/Recording #4.wav", 8000, partBytes());
+        samples = wav(RecordDirectory.recordPath + "/Recording #4.wav", 8000, partBytes());
         assertEquals(1000, samples[0]);
     }
 
@@ -264,7 +264,7 @@ public class RecordingFlowTest {
         RecFile row = rows.get(0);
         assertEquals(1, row.getIndex());
         assertEquals("Recording #1", row.getName());
-        assertEquals(AEU.recordPath + "/Recording #1.wav", row.getPath());
+        assertEquals(RecordDirectory.recordPath + "/Recording #1.wav", row.getPath());
         assertTrue(row.getTime().matches("\\d\\d:\\d\\d:\\d\\d"));
         assertTrue(row.getSize().matches("\\d+\\.\\d{1,2}MB"));
         assertNotNull(row.getWhen());
@@ -275,13 +275,13 @@ public class RecordingFlowTest {
         assertEquals(View.GONE, home.findViewById(R.id.main_new).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.old_main).getVisibility());
         assertEquals("Recording #2", ((TextView) home.findViewById(R.id.name)).getText().toString());
-        assertFalse(new File(AEU.recordPath + "/Recording10.pcm").exists());
+        assertFalse(new File(RecordDirectory.recordPath + "/Recording10.pcm").exists());
         assertFalse("first lock released on the next tap", lock.isHeld());
         assertFalse("wake lock ends with the screen", ((PowerManager.WakeLock) ReflectionHelpers.getField(fragment, "wakeLock")).isHeld());
 
         fragment = recordOnHome(home);
         waitPart(2);
-        File part = new File(AEU.recordPath + "/Recording10.pcm");
+        File part = new File(RecordDirectory.recordPath + "/Recording10.pcm");
         assertTrue(part.exists());
         fragment.getView().findViewById(R.id.btn_delete).performClick();
         confirm(R.id.sure);
@@ -318,7 +318,7 @@ public class RecordingFlowTest {
         RecFile row = DataSupport.findAll(RecFile.class).get(3);
         assertEquals(5, row.getIndex());
         assertEquals("Recording #5", row.getName());
-        wav(AEU.recordPath + "/Recording #5.wav", 16000, partBytes());
+        wav(RecordDirectory.recordPath + "/Recording #5.wav", 16000, partBytes());
 
         // back, confirmed, discards the take and closes without a result
         activity = Robolectric.buildActivity(appRecordActivity.class).setup().get();
@@ -328,7 +328,7 @@ public class RecordingFlowTest {
         confirm(R.id.sure);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-        assertFalse(new File(AEU.recordPath + "/Recording50.pcm").exists());
+        assertFalse(new File(RecordDirectory.recordPath + "/Recording50.pcm").exists());
         assertEquals(4, DataSupport.findAll(RecFile.class).size());
     }
 
@@ -525,7 +525,7 @@ public class RecordingFlowTest {
         waitPart(0);
         binder[0].pauseRecording();
         binder[0].completeRecording(app);
-        wav(AEU.recordPath + "/Recording #2.wav", 16000, partBytes());
+        wav(RecordDirectory.recordPath + "/Recording #2.wav", 16000, partBytes());
     }
 
     @Test

@@ -4,7 +4,7 @@ import android.os.Environment;
 
 import java.io.File;
 
-public class AEU {
+public class RecordDirectory {
 
     /**
      * Built once at class load from the external storage root, so every recording path shares the
