@@ -160,8 +160,8 @@ public class EzPlayFragment extends Fragment implements View.OnClickListener {
                     public void onPrepared(MediaPlayer mp) {
                         // Integer division truncates before round, so 125999 ms becomes 125 s and
                         // shows as 02:05.
-                        int currentPosition = Math.round(mediaPlayer.getDuration() / 1000);
-                        durationText = String.format("%02d:%02d", currentPosition / 60, currentPosition % 60);
+                        int durationSeconds = Math.round(mediaPlayer.getDuration() / 1000);
+                        durationText = String.format("%02d:%02d", durationSeconds / 60, durationSeconds % 60);
                         maxTimeView.setText(durationText);
                         timeView.setText(durationText);
                         seekBar.setMax(mediaPlayer.getDuration());
@@ -242,8 +242,8 @@ public class EzPlayFragment extends Fragment implements View.OnClickListener {
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                int currentPosition = Math.round(mediaPlayer.getDuration() / 1000);
-                durationText = String.format("%02d:%02d", currentPosition / 60, currentPosition % 60);
+                int durationSeconds = Math.round(mediaPlayer.getDuration() / 1000);
+                durationText = String.format("%02d:%02d", durationSeconds / 60, durationSeconds % 60);
                 maxTimeView.setText(durationText);
                 timeView.setText(durationText);
                 seekBar.setMax(mediaPlayer.getDuration());
