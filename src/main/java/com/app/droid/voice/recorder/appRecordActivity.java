@@ -675,11 +675,9 @@ import org.litepal.crud.DataSupport;
             for (int i = 0; i < paths.length; i++) {
                 Log.e("klt", "clearPcm: " + paths[i]);
                 File file = new File(paths[i]);
+                // A path that no longer exists is skipped; the paths after it are still deleted.
                 if (file.exists()) {
                     file.delete();
-                } else {
-                    // A path that no longer exists is skipped; the paths after it are still deleted.
-                    continue;
                 }
             }
         }

@@ -361,8 +361,7 @@ public class FileAdapter extends RecyclerView.Adapter {
         // full-screen overlay.
         lp.width = screenWidth;
         lp.height = screenHeight;
-        // The number depends on the API level: one value on KitKat and later, another on older
-        // versions.
+        // Sticky immersive mode on KitKat and later, low profile on older versions.
         dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

@@ -372,8 +372,8 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
                             fileName = getString(R.string.defaultFileName) + " #" + (maxIndex + 1);
                         }
                         intent.putExtra("name",fileName);
-                        // The flag value 1 is Context.BIND_AUTO_CREATE, so binding creates the
-                        // service, which reads index_max and name from this intent.
+                        // BIND_AUTO_CREATE: binding creates the service, which reads index_max and
+                        // name from this intent.
                         getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
                         serviceBound = true;
                         waveLineView.surfaceCreated(waveLineView.getHolder());
@@ -677,7 +677,7 @@ public class EzRecordFragment extends Fragment implements View.OnClickListener, 
             File file = new File(paths[i]);
             if (file.exists()) {
                 file.delete();
-            }else continue;
+            }
         }
     }
 
